@@ -1,0 +1,7 @@
+package com.priritro.huanxiang_3jidisdk.entity;
+
+/**
+ * 视频
+ */
+public class Video {
+}

@@ -1,0 +1,5 @@
+package com.priritro.huanxiang_3jidisdk.inf;
+
+public interface ConfigGradeListInterface {
+    void configGrade(String result);
+}

@@ -1,0 +1,6 @@
+package com.priritro.huanxiang_3jidisdk.inf;
+
+public interface InitInterface {
+    void onSuccess();
+    void onFail();
+}

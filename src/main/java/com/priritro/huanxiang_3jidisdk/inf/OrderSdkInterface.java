@@ -1,0 +1,6 @@
+package com.priritro.huanxiang_3jidisdk.inf;
+
+public interface OrderSdkInterface {
+    void onSuccessOrder();
+    void onFailOrder();
+}
