@@ -1,8 +1,11 @@
 /*
- * Stand-in for the payment SDK's server, which cannot be had here. It is not the real service: it
- * works from stubs/data/sdk.json ("{base}" there becomes this server's address) and serves the
- * placeholder pictures in stubs/data/img. Billing always answers unpaid: order state 0, play check
- * "false", SDK order not ordered.
+ * Stand-in for the servers the app and its payment SDK talk to, which cannot be had here. It is not
+ * the real service:
+ * - the SDK's server works from stubs/data/sdk.json ("{base}" there becomes this server's address)
+ *   and serves the placeholder pictures in stubs/data/img. Billing always answers unpaid: order
+ *   state 0, play check "false", SDK order not ordered;
+ * - the app's file server (AppConfig.baseUrl and listBaseUrl point at /files/) serves the plain
+ *   files of a folder, stubs/data/files unless another is given.
  *
  * Run alone: java stub.server.StubServer <port> <data folder> (org.json on the class path).
  */
@@ -36,13 +39,19 @@ public class StubServer {
 
     private final HttpServer server;
     private final File dataDir;
+    private final File filesDir;
     private JSONObject data;
     private final Set<String> sessions = Collections.synchronizedSet(new HashSet<String>());
     private final Map<String, JSONObject> orders = Collections.synchronizedMap(new HashMap<String, JSONObject>());
     private final AtomicInteger counter = new AtomicInteger();
 
     public StubServer(int port, File dataDir) throws IOException {
+        this(port, dataDir, new File(dataDir, "files"));
+    }
+
+    public StubServer(int port, File dataDir, File filesDir) throws IOException {
         this.dataDir = dataDir;
+        this.filesDir = filesDir;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", new HttpHandler() {
             @Override
@@ -95,6 +104,10 @@ public class StubServer {
         String path = ex.getRequestURI().getPath();
         if (path.startsWith("/img/")) {
             serveFile(ex, new File(dataDir, "img/" + new File(path).getName()), "image/png");
+            return;
+        }
+        if (path.startsWith("/files/")) {
+            serveFile(ex, new File(filesDir, new File(path).getName()), "application/octet-stream");
             return;
         }
         Map<String, String> form = parseForm(ex);

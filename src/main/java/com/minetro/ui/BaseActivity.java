@@ -23,7 +23,7 @@ import com.minetro.util.ActivityTracker;
 import com.minetro.util.Logger;
 import com.minetro.util.Prefs;
 import com.minetro.util.TaskExecutor;
-import com.minetro.util.UpdateManager;
+import com.minetro.up.UpdateManager;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -125,6 +125,9 @@ public class BaseActivity extends Activity {
 			// These static fields always point at the most recently created activity.
 			// XFVoiceService builds launch intents from currentContext.
 			AppConfig.currentContext = this;
+			AppConfig.appContext = getApplication();
+			AppConfig.activity = this;
+			AppConfig.context = this;
 
 			AppConfig.currentActivity = this;
 			ActivityTracker.getInstance().onActivityCreated();

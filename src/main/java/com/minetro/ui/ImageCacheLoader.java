@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.minetro.net.download.DownloadCallback;
-import com.minetro.utils.Logger;
-import com.minetro.utils.Prefs;
+import com.minetro.util.Logger;
+import com.minetro.util.Prefs;
 import com.minetro.common.AppConfig;
 import com.minetro.common.FileDownloader;
 import com.minetro.common.StorageUtil;

@@ -16,7 +16,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
-import com.minetro.utils.Logger;
+import com.minetro.util.Logger;
 
 /**
  * Singleton around one WebView. Any video URL it detects is sent to the current Handler, with what

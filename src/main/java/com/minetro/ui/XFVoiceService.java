@@ -51,6 +51,8 @@ public class XFVoiceService extends AppService {
             // If the service starts before any activity, it acts as the context for building
             // launch intents. An activity created later replaces it.
             if(AppConfig.currentContext == null ) AppConfig.currentContext = this;
+            if(AppConfig.appContext == null ) AppConfig.appContext = getApplication();
+            if(AppConfig.context == null ) AppConfig.context = this;
             warmUp(this);
             
             // 设置监听器

@@ -8,8 +8,8 @@ import android.os.Bundle;
 
 import com.minetro.util.Logger;
 import com.minetro.util.TaskExecutor;
-import com.minetro.core.AppConfig;
-import com.minetro.core.FileDownloader;
+import com.minetro.common.AppConfig;
+import com.minetro.common.FileDownloader;
 import com.minetro.up.model.UpdateInfo;
 import com.minetro.up.util.DisplayUtil;
 import com.minetro.up.util.InstallUtil;

@@ -14,7 +14,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.minetro.app.AppConfig;
+import com.minetro.common.AppConfig;
 import com.minetro.applib.R;
 import com.minetro.channel.ChannelManager;
 import com.minetro.player.FFPlayer;

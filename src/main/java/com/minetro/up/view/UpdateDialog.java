@@ -23,7 +23,7 @@ import android.widget.Toast;
 import com.minetro.download.DownloadListener;
 import com.minetro.download.DownloadManager;
 import com.minetro.util.Logger;
-import com.minetro.core.StorageUtil;
+import com.minetro.common.StorageUtil;
 import com.minetro.up.model.UpdateInfo;
 import com.minetro.up.util.DisplayUtil;
 import com.minetro.up.util.InstallUtil;

@@ -1,0 +1,57 @@
+package com.minetro;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.minetro.channel.ChannelManager;
+import com.minetro.common.AppConfig;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Hosts the live app's parts in an activity, as the app's start does, with fresh singletons. */
+public final class LiveTestSupport {
+
+    private LiveTestSupport() {
+    }
+
+    /** Creates a host activity, sets the contexts the start sets and drops earlier singletons. */
+    public static Activity host(Class<?>... singletons) throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AppConfig.appContext = RuntimeEnvironment.getApplication();
+        AppConfig.activity = activity;
+        AppConfig.context = activity;
+        AppConfig.currentContext = activity;
+        reset(ChannelManager.class);
+        for (Class<?> c : singletons) {
+            reset(c);
+        }
+        return activity;
+    }
+
+    public static void reset(Class<?> singleton) throws Exception {
+        Field f = singleton.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    /** A main-thread handler that records the what of each message. */
+    public static class Recorder extends Handler {
+        public final List<Integer> whats = new ArrayList<>();
+
+        public Recorder() {
+            super(Looper.getMainLooper());
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            whats.add(msg.what);
+        }
+    }
+}
