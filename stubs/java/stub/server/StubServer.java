@@ -5,7 +5,10 @@
  *   and serves the placeholder pictures in stubs/data/img. Billing always answers unpaid: order
  *   state 0, play check "false", SDK order not ordered;
  * - the app's file server (AppConfig.baseUrl and listBaseUrl point at /files/) serves the plain
- *   files of a folder, stubs/data/files unless another is given.
+ *   files of a folder, stubs/data/files unless another is given;
+ * - the update server: /openapi/view.php?id=<appid> answers from stubs/data/update.json. The app
+ *   asks for it by its real host name, which reaches this server as an HTTP proxy: set the JVM's
+ *   http.proxyHost and http.proxyPort to this server.
  *
  * Run alone: java stub.server.StubServer <port> <data folder> (org.json on the class path).
  */
@@ -41,6 +44,7 @@ public class StubServer {
     private final File dataDir;
     private final File filesDir;
     private JSONObject data;
+    private JSONObject updates;
     private final Set<String> sessions = Collections.synchronizedSet(new HashSet<String>());
     private final Map<String, JSONObject> orders = Collections.synchronizedMap(new HashMap<String, JSONObject>());
     private final AtomicInteger counter = new AtomicInteger();
@@ -70,6 +74,8 @@ public class StubServer {
         String text = new String(Files.readAllBytes(new File(dataDir, "sdk.json").toPath()), StandardCharsets.UTF_8);
         try {
             data = new JSONObject(text.replace("{base}", baseUrl()));
+            text = new String(Files.readAllBytes(new File(dataDir, "update.json").toPath()), StandardCharsets.UTF_8);
+            updates = new JSONObject(text.replace("{base}", baseUrl()));
         } catch (JSONException e) {
             throw new IOException(e);
         }
@@ -111,6 +117,11 @@ public class StubServer {
             return;
         }
         Map<String, String> form = parseForm(ex);
+        if (path.equals("/openapi/view.php")) {
+            JSONObject update = updates.optJSONObject(String.valueOf(form.get("id")));
+            text(ex, update == null ? "{}" : update.toString());
+            return;
+        }
         if (path.startsWith("/auth/v2/") && path.split("/").length == 6) {
             String session = "S" + Long.toHexString(System.nanoTime()) + counter.incrementAndGet();
             sessions.add(session);

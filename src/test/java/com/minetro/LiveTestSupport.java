@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 
 import com.minetro.channel.ChannelManager;
 import com.minetro.common.AppConfig;
@@ -14,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /** Hosts the live app's parts in an activity, as the app's start does, with fresh singletons. */
 public final class LiveTestSupport {
@@ -32,6 +34,10 @@ public final class LiveTestSupport {
         for (Class<?> c : singletons) {
             reset(c);
         }
+        // FileProvider keeps the folders of the first test's app in a static cache
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
         return activity;
     }
 

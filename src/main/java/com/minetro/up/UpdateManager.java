@@ -15,6 +15,7 @@ import com.minetro.up.util.DisplayUtil;
 import com.minetro.up.util.InstallUtil;
 import com.minetro.up.view.UpdateDialog;
 
+import java.io.File;
 import java.lang.ref.WeakReference;
 
 import org.json.JSONObject;
@@ -22,6 +23,9 @@ import org.json.JSONObject;
 public class UpdateManager {
 
     private static UpdateManager instance;
+
+    /** The package InstallUtil could not install yet, waiting for the permission to install. */
+    public static File pendingUpdate;
 
     public Application appContext;
     public WeakReference<Activity> activityRef;
@@ -100,6 +104,11 @@ public class UpdateManager {
         if (checkListener != null) {
             checkListener.onChecked(true);
         }
+    }
+
+    public void resumeInstall(Activity activity, File apk) {
+        pendingUpdate = null;
+        InstallUtil.install(activity, apk);
     }
 
     public void notifyInstallSuccess() {

@@ -36,6 +36,7 @@ public class InstallUtil {
                     boolean hasInstallPermission = context.getPackageManager().canRequestPackageInstalls();
                     Logger.log("+++++++++++++++2 hasInstallPermission:" + hasInstallPermission);
                     if (!hasInstallPermission) {
+                        UpdateManager.pendingUpdate = file;
                         Uri packageUri = Uri.parse("package:" + context.getPackageName());
                         Intent intent2 = new Intent(android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageUri);
                         intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
