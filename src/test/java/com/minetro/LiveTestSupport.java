@@ -1,6 +1,11 @@
 package com.minetro;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -11,6 +16,7 @@ import com.minetro.common.AppConfig;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -45,6 +51,22 @@ public final class LiveTestSupport {
         Field f = singleton.getDeclaredField("instance");
         f.setAccessible(true);
         f.set(null, null);
+    }
+
+    /** Registers an activity that takes packages to install, as the system's installer does. */
+    public static void installer(ComponentName installer) {
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.addActivityIfNotPresent(installer);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("content");
+        try {
+            filter.addDataType("application/vnd.android.package-archive");
+        } catch (IntentFilter.MalformedMimeTypeException e) {
+            throw new AssertionError(e);
+        }
+        pm.addIntentFilterForActivity(installer, filter);
+        pm.setCanRequestPackageInstalls(true);
     }
 
     /** A main-thread handler that records the what of each message. */

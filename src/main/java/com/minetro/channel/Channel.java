@@ -5,7 +5,9 @@ import java.util.List;
 
 // 频道：名称、分类串（可含多个分类 id）、号码、播放源、播放方式与参数、插入/收藏/锁定标记
 public class Channel {
-    // 播放方式：源为 "entityId,sourceId"，由支付 SDK 的直播接口播放
+    // 播放方式：网页播放（播放参数为网页地址）、经解析页播放、源为 "entityId,sourceId" 由支付 SDK 的直播接口播放
+    public static final int PLAY_OPTION_WEB = 1;
+    public static final int PLAY_OPTION_WEB_PROXY = 2;
     public static final int PLAY_OPTION_ENTITY = 3;
 
     private String name;

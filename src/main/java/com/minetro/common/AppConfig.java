@@ -38,6 +38,10 @@ public class AppConfig {
     public static String baseUrl = "http://127.0.0.1:8080/files/";
     public static String listBaseUrl = "http://127.0.0.1:8080/files/";
 
+    // 支付 SDK 的渠道类型与更新检查的应用 id
+    public static String sdkType = "demo";
+    public static int updateAppId = 1001;
+
     // 源图片：每个源一个 <key>.png，版本串每位对应一个源；角标轮换的位置与状态
     public static String sourceList = "yd,lt,dx";
     public static String sourceVersionKey = "source_versions";

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.Button;
@@ -74,16 +73,7 @@ public class UpdateTest {
     }
 
     private void installer() {
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(INSTALLER);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("content");
-        try {
-            filter.addDataType("application/vnd.android.package-archive");
-        } catch (IntentFilter.MalformedMimeTypeException e) {
-            throw new AssertionError(e);
-        }
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(INSTALLER, filter);
+        LiveTestSupport.installer(INSTALLER);
     }
 
     /** Checks appid, expects the dialog and opens it. */
