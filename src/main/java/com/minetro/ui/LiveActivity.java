@@ -286,11 +286,13 @@ public class LiveActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         XFVoiceService.liveFlag = true;
+        XFVoiceService.notifyLiveStatus(true);
     }
 
     @Override
     protected void onPause() {
         XFVoiceService.liveFlag = false;
+        XFVoiceService.notifyLiveStatus(false);
         super.onPause();
     }
 

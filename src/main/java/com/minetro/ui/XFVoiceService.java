@@ -171,6 +171,7 @@ public class XFVoiceService extends AppService {
 
             Logger.log("onChangeChannel name:" + info + ",windowid " + windowId
                     + ",mLiveFlag " + liveFlag);
+            liveWindowId = windowId;
             try {
                 if (liveFlag) {
                     // 如果点播启动，通知

@@ -275,6 +275,8 @@ public class LiveActivityTest {
         launch(launchIntent);
         assertEquals("湖南卫视", channels().getCurrentChannel().getName());
         assertTrue(XFVoiceService.liveFlag);
+        assertEquals("w1", AppService.liveWindowId);
+        assertTrue(AppService.liveStatus);
 
         assistant.onNextChannel(0);
         shadowOf(Looper.getMainLooper()).idle();
@@ -287,6 +289,7 @@ public class LiveActivityTest {
         assertEquals("东方卫视", channels().getCurrentChannel().getName());
         controller.pause();
         assertFalse(XFVoiceService.liveFlag);
+        assertFalse(AppService.liveStatus);
     }
 
     private String channelNumber(String name) {
