@@ -72,7 +72,8 @@ public class LiveActivity extends BaseActivity {
                     play();
                     break;
                 case 3000:
-                    channelList.requestFocus();
+                    // 进度条关闭，按键回到播放器，上下左右重新切换频道与分类
+                    player.requestFocus();
                     break;
                 case 3001:
                     menu.toggle(player, Gravity.LEFT);
