@@ -8,8 +8,6 @@ import com.minetro.util.Logger;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 // 文件下载：由 DownloadManager 在后台线程下载到数据目录，完成后在该线程回调
 public class FileDownloader {
@@ -45,14 +43,8 @@ public class FileDownloader {
     // 取回文本内容，charset 为空时按 UTF-8；失败返回 null
     public static String fetchString(String url, String charset) {
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-            conn.setConnectTimeout(15000);
-            conn.setReadTimeout(15000);
-            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                throw new IOException("HTTP " + conn.getResponseCode());
-            }
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            InputStream in = conn.getInputStream();
+            InputStream in = DownloadManager.connect(url).getInputStream();
             byte[] buffer = new byte[8192];
             int n;
             while ((n = in.read(buffer)) != -1) {

@@ -38,6 +38,17 @@ public class DownloadManager {
         }
     }
 
+    // 打开地址，应答不是 200 时抛出 IOException
+    public static HttpURLConnection connect(String url) throws IOException {
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        conn.setConnectTimeout(15000);
+        conn.setReadTimeout(15000);
+        if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+            throw new IOException("HTTP " + conn.getResponseCode());
+        }
+        return conn;
+    }
+
     private static class Task implements Runnable {
         private final String url;
         private final File file;
@@ -53,12 +64,7 @@ public class DownloadManager {
         public void run() {
             File part = new File(file.getPath() + ".part");
             try {
-                HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-                conn.setConnectTimeout(15000);
-                conn.setReadTimeout(15000);
-                if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                    throw new IOException("HTTP " + conn.getResponseCode());
-                }
+                HttpURLConnection conn = connect(url);
                 long total = conn.getContentLengthLong();
                 long done = 0;
                 InputStream in = conn.getInputStream();
