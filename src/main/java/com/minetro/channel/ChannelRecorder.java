@@ -2,6 +2,7 @@ package com.minetro.channel;
 
 import com.minetro.util.Prefs;
 
+import java.util.Arrays;
 import java.util.List;
 
 // 保存用户改动过的频道状态：收藏的频道名称，逗号分隔存入 Prefs
@@ -27,5 +28,18 @@ public class ChannelRecorder {
             }
         }
         Prefs.getInstance().putString(FAVORITES_KEY, names.toString());
+    }
+
+    // 保存过名称的频道重新成为收藏
+    public void restore(List<Channel> channels) {
+        if (channels == null) {
+            return;
+        }
+        List<String> names = Arrays.asList(Prefs.getInstance().getString(FAVORITES_KEY, "").split(","));
+        for (Channel channel : channels) {
+            if (names.contains(channel.getName())) {
+                channel.setFavorite(true);
+            }
+        }
     }
 }

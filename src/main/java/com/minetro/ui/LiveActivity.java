@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.minetro.applib.R;
 import com.minetro.channel.Channel;
 import com.minetro.channel.ChannelManager;
+import com.minetro.channel.ChannelRecorder;
 import com.minetro.common.AppConfig;
 import com.minetro.player.FFPlayer;
 import com.minetro.player.PlayerManager;
@@ -47,6 +48,7 @@ public class LiveActivity extends BaseActivity {
     private CycleChannelAdapter channelAdapter;
     private SettingsMenuPopup menu;
     private SeekPopup seekPopup;
+    private String configJson;  // SDK 配置的回复，重新加载列表后再次加入精选频道
 
     private final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -56,6 +58,7 @@ public class LiveActivity extends BaseActivity {
                     finish();
                     break;
                 case 2002:
+                    restoreChannels();
                     refreshLists();
                     play();
                     break;
@@ -79,8 +82,13 @@ public class LiveActivity extends BaseActivity {
                     menu.toggle(player, Gravity.LEFT);
                     break;
                 case WEB_URL_FOUND:
-                    findViewById(R.id.live_web_container).setVisibility(View.GONE);
-                    playUrl(msg.getData().getString("date"));
+                    // 当前频道已不是网页频道时，网页迟到的地址不再播放
+                    Channel current = channelManager.getCurrentChannel();
+                    if (current != null && (current.getPlayOption() == Channel.PLAY_OPTION_WEB
+                            || current.getPlayOption() == Channel.PLAY_OPTION_WEB_PROXY)) {
+                        findViewById(R.id.live_web_container).setVisibility(View.GONE);
+                        playUrl(msg.getData().getString("date"));
+                    }
                     break;
             }
         }
@@ -132,6 +140,7 @@ public class LiveActivity extends BaseActivity {
         if (number > 0) {
             channelManager.selectChannelByNumber(number);
         }
+        restoreChannels();
 
         categoryList = (ListView) findViewById(R.id.live_categories);
         titleAdapter = new CycleTitleAdapter(this, channelManager.getCategories());
@@ -151,6 +160,12 @@ public class LiveActivity extends BaseActivity {
         filter.addAction("com.xf.VoiceControl_name");
         filter.addAction("com.xf.VoiceControl_num");
         registerReceiver(voiceReceiver, filter);
+        // 网络恢复时重新播放当前频道
+        APPBroadcastReceiver.stateListener = state -> {
+            if (state != 0) {
+                play();
+            }
+        };
 
         startSdk();
         UpdateManager.getInstance().checkUpdate(AppConfig.updateAppId);
@@ -165,7 +180,8 @@ public class LiveActivity extends BaseActivity {
             @Override
             public void onSuccess() {
                 live.loadConfig(json -> {
-                    channelManager.parseChannelJson(json);
+                    configJson = json;
+                    restoreChannels();
                     refreshLists();
                 });
             }
@@ -180,6 +196,14 @@ public class LiveActivity extends BaseActivity {
                 Logger.log("SDK update " + state + ":" + info);
             }
         });
+    }
+
+    // 加入已收到的精选频道，并恢复保存的收藏
+    private void restoreChannels() {
+        if (configJson != null) {
+            channelManager.parseChannelJson(configJson);
+        }
+        ChannelRecorder.getInstance().restore(channelManager.getAllChannels());
     }
 
     private void refreshLists() {
@@ -199,6 +223,7 @@ public class LiveActivity extends BaseActivity {
         String source = channel.getSources().get(channelManager.getPageIndex() % channel.getSources().size());
         switch (channel.getPlayOption()) {
             case Channel.PLAY_OPTION_ENTITY:
+                WebPlayerManager.getInstance().loadHidden("about:blank");
                 String[] ids = source.split(",");
                 PriritroLive.getInstance(this).isLivePlay(ids[0], ids[1], liveListener);
                 break;
@@ -209,6 +234,7 @@ public class LiveActivity extends BaseActivity {
                 WebPlayerManager.getInstance().startProxiedPlayback(handler, WEB_URL_FOUND, channel.getPlayParam());
                 break;
             default:
+                WebPlayerManager.getInstance().loadHidden("about:blank");
                 playUrl(source.split("#")[0]);
                 ImageCacheLoader.getInstance().showImage(source);
         }
@@ -312,6 +338,7 @@ public class LiveActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         unregisterReceiver(voiceReceiver);
+        APPBroadcastReceiver.stateListener = null;
         super.onDestroy();
     }
 }

@@ -12,6 +12,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -79,6 +81,8 @@ public class LiveActivityTest {
         AppConfig.updateAppId = 1001;
         AppConfig.exitMode = 1;
         XFVoiceService.liveFlag = false;
+        APPBroadcastReceiver.stateListener = null;
+        APPBroadcastReceiver.lastNetworkState = -1;
         UpdateDialog.apkFile = null;
         UpdateManager.pendingUpdate = null;
         LiveAppSupport.stop(server);
@@ -222,6 +226,59 @@ public class LiveActivityTest {
     }
 
     @Test
+    public void aReloadBringsBackTheEntityChannelsAndTheSavedFavourites() throws Exception {
+        AppConfig.appContext = app;
+        Prefs.getInstance().putString(ChannelRecorder.FAVORITES_KEY, "精选一台");
+        launch();
+        waitFor(() -> containsChannel("精选二台"));
+        key(KeyEvent.KEYCODE_MENU);
+        for (int i = 0; i < 6; i++) {
+            menuItem(R.id.tv_menu).performClick();
+        }
+        waitFor(() -> {
+            try {
+                return channels().getCategories().stream().anyMatch(c -> c.getId().equals("p")) && containsChannel("精选二台");
+            } catch (RuntimeException listsStillLoading) {
+                return false;
+            }
+        });
+        controller.newIntent(new Intent().putExtra("cname", "精选一台"));
+        assertTrue(channels().getCurrentChannel().isFavorite());
+        for (Channel c : channels().getAllChannels()) {
+            assertTrue(c.getCategory().equals("z") || c.getNumber().compareTo(channels().getCurrentChannel().getNumber()) < 0);
+        }
+        waitFor(() -> (server.baseUrl() + "/media/live1.m3u8").equals(playing()));
+    }
+
+    @Test
+    public void savedFavouritesAreFavouritesAgainAtLaunch() {
+        AppConfig.appContext = app;
+        Prefs.getInstance().putString(ChannelRecorder.FAVORITES_KEY, "CCTV2财经,CCTV1综合");
+        launch();
+        assertTrue(channels().getCurrentChannel().isFavorite());
+        key(KeyEvent.KEYCODE_DPAD_UP);
+        assertFalse(channels().getCurrentChannel().isFavorite());
+    }
+
+    @Test
+    public void theChannelPlaysAgainWhenTheNetworkComesBack() {
+        launch();
+        FFPlayer player = live.findViewById(R.id.live_player);
+        player.stopPlayback();
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(player.isPlaying());
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(player.isPlaying());
+        assertEquals("http://live.example/cctv1/index.m3u8", playing());
+    }
+
+    @Test
     public void backAsksTwiceThenExitsAndTheChannelsAreSaved() throws Exception {
         launch();
         channels().getCurrentChannel().setFavorite(true);
@@ -361,6 +418,19 @@ public class LiveActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("http://live.example/web/stream.m3u8", playing());
         assertEquals(View.GONE, live.findViewById(R.id.live_web_container).getVisibility());
+    }
+
+    @Test
+    public void leavingAWebChannelHidesItsPageAndIgnoresItsLateVideo() {
+        launch();
+        controller.newIntent(new Intent().putExtra("cname", "代理台"));
+        assertEquals(View.VISIBLE, live.findViewById(R.id.live_web_container).getVisibility());
+        controller.newIntent(new Intent().putExtra("cname", "CCTV1综合"));
+        assertEquals(View.GONE, live.findViewById(R.id.live_web_container).getVisibility());
+        WebView web = live.findViewById(R.id.live_web);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://live.example/proxy/stream.m3u8");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("http://live.example/cctv1/index.m3u8", playing());
     }
 
     @Test
