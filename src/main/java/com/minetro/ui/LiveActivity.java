@@ -84,8 +84,7 @@ public class LiveActivity extends BaseActivity {
                 case WEB_URL_FOUND:
                     // 当前频道已不是网页频道时，网页迟到的地址不再播放
                     Channel current = channelManager.getCurrentChannel();
-                    if (current != null && (current.getPlayOption() == Channel.PLAY_OPTION_WEB
-                            || current.getPlayOption() == Channel.PLAY_OPTION_WEB_PROXY)) {
+                    if (current != null && isWebChannel(current)) {
                         findViewById(R.id.live_web_container).setVisibility(View.GONE);
                         playUrl(msg.getData().getString("date"));
                     }
@@ -221,9 +220,11 @@ public class LiveActivity extends BaseActivity {
             return;
         }
         String source = channel.getSources().get(channelManager.getPageIndex() % channel.getSources().size());
+        if (!isWebChannel(channel)) {
+            WebPlayerManager.getInstance().loadHidden("about:blank");
+        }
         switch (channel.getPlayOption()) {
             case Channel.PLAY_OPTION_ENTITY:
-                WebPlayerManager.getInstance().loadHidden("about:blank");
                 String[] ids = source.split(",");
                 PriritroLive.getInstance(this).isLivePlay(ids[0], ids[1], liveListener);
                 break;
@@ -234,10 +235,13 @@ public class LiveActivity extends BaseActivity {
                 WebPlayerManager.getInstance().startProxiedPlayback(handler, WEB_URL_FOUND, channel.getPlayParam());
                 break;
             default:
-                WebPlayerManager.getInstance().loadHidden("about:blank");
                 playUrl(source.split("#")[0]);
                 ImageCacheLoader.getInstance().showImage(source);
         }
+    }
+
+    private boolean isWebChannel(Channel channel) {
+        return channel.getPlayOption() == Channel.PLAY_OPTION_WEB || channel.getPlayOption() == Channel.PLAY_OPTION_WEB_PROXY;
     }
 
     private void playUrl(String url) {
