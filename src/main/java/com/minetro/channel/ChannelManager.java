@@ -124,7 +124,7 @@ public class ChannelManager {
                 channelName = "CCTV1综合";
             } else if (channelName.equals("CCTV2") || channelName.equals("CCTV二台") || channelName.equals("CCTV财经")) {
                 channelName = "CCTV2财经";
-            } else if (channelName.equals("CCTV3") || channelName.equals("CCTV三台") || channelName.equals("CCTV9综艺")) {
+            } else if (channelName.equals("CCTV3") || channelName.equals("CCTV三台") || channelName.equals("CCTV综艺")) {
                 channelName = "CCTV3综艺";
             } else if (channelName.equals("CCTV4") || channelName.equals("CCTV4中文国际亚") || channelName.equals("CCTV四台")) {
                 channelName = "CCTV4中文国际";
@@ -912,6 +912,9 @@ public class ChannelManager {
             // asset of the same name.
             if (is == null || is.available() <= 0) {
                 try {
+                    if (is != null) {
+                        is.close();
+                    }
                     is = activity.getResources().getAssets().open(AppConfig.tvListFile);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -1030,6 +1033,9 @@ public class ChannelManager {
         try {
             if (is == null || is.available() <= 0) {
                 try {
+                    if (is != null) {
+                        is.close();
+                    }
                     is = activity.getResources().getAssets().open(AppConfig.dfListFile);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -1162,6 +1168,9 @@ public class ChannelManager {
         try {
             if (is == null || is.available() <= 0) {
                 try {
+                    if (is != null) {
+                        is.close();
+                    }
                     is = activity.getResources().getAssets().open("gw.txt");
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -1271,6 +1280,9 @@ public class ChannelManager {
         try {
             if (is == null || is.available() <= 0) {
                 try {
+                    if (is != null) {
+                        is.close();
+                    }
                     is = activity.getResources().getAssets().open(AppConfig.gtListFile);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -1328,6 +1340,9 @@ public class ChannelManager {
         try {
             if (is == null || is.available() <= 0) {
                 try {
+                    if (is != null) {
+                        is.close();
+                    }
                     is = activity.getResources().getAssets().open(AppConfig.vipListFile);
                 } catch (IOException e) {
                     e.printStackTrace();

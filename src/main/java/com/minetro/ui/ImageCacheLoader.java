@@ -187,6 +187,21 @@ public class ImageCacheLoader
             Bitmap bitmap = BitmapFactory.decodeStream(is);
             bitmapCache.put(key, bitmap);
         }
+        try
+        {
+            if (is != null)
+            {
+                is.close();
+            }
+            if (fileStream != null)
+            {
+                fileStream.close();
+            }
+        } catch (Exception e)
+        {
+            e.printStackTrace();
+            Logger.log(e.getMessage());
+        }
     }
 
     /**
@@ -333,6 +348,7 @@ public class ImageCacheLoader
                             overlayView.setImageBitmap(bitmap);
                             overlayView.setVisibility(View.VISIBLE);
                         }
+                        is.close();
                     }
                 } catch (Exception e)
                 {

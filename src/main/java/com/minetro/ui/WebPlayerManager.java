@@ -1,6 +1,7 @@
 package com.minetro.ui;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -106,8 +107,8 @@ public class WebPlayerManager
         fullscreenContainer.setVisibility(View.VISIBLE);
         fullscreenContainer.clearFocus();
         fullscreenContainer.setFocusable(false);
-        // initialUrl is appended to the query as is.
-        String url = "http://parser.example/jx.php?url=" + initialUrl;
+        // initialUrl is encoded as the value of the url parameter.
+        String url = "http://parser.example/jx.php?url=" + Uri.encode(initialUrl);
         webView.loadUrl(url);
     }
 
@@ -136,7 +137,7 @@ public class WebPlayerManager
 
     public boolean isVideoMessage(String msg)
     {
-        if (msg.contains(" video "))
+        if (msg.contains(" video '"))
         {
             return true;
         }

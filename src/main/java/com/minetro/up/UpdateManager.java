@@ -88,6 +88,9 @@ public class UpdateManager {
                 } catch (Exception e) {
                     e.printStackTrace();
                     Logger.log(e.getMessage());
+                    if (checkListener != null) {
+                        checkListener.onChecked(false);
+                    }
                 }
 
             }

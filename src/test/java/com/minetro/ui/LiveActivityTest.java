@@ -19,10 +19,12 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.ConsoleMessage;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.iflytek.xiri.AppService;
@@ -192,6 +194,10 @@ public class LiveActivityTest {
         assertEquals("收藏：已收藏", menuItem(R.id.tv_fav).getText().toString());
         menuItem(R.id.tv_boot_start).performClick();
         assertTrue(Prefs.getInstance().getBoolean("setting_BootStart", false));
+        // the centre key flips an item once
+        menuItem(R.id.tv_boot_start).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        menuItem(R.id.tv_boot_start).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+        assertFalse(Prefs.getInstance().getBoolean("setting_BootStart", false));
 
         FFPlayer player = live.findViewById(R.id.live_player);
         player.stopPlayback();
@@ -400,7 +406,12 @@ public class LiveActivityTest {
         assertEquals(30000, player.getCurrentPosition());
         bar.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
         assertFalse(seek.isShowing());
+        // an hour-long stream: dragging to three quarters seeks to 45 minutes
+        shadowOf(player).setDuration(3600000);
         key(KeyEvent.KEYCODE_DPAD_LEFT);
+        ((SeekBar) bar).setProgress(750);
+        shadowOf((SeekBar) bar).getOnSeekBarChangeListener().onStopTrackingTouch((SeekBar) bar);
+        assertEquals(2700000, player.getCurrentPosition());
         bar.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(seek.isShowing());
@@ -418,6 +429,11 @@ public class LiveActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("http://live.example/web/stream.m3u8", playing());
         assertEquals(View.GONE, live.findViewById(R.id.live_web_container).getVisibility());
+        // a console line names the video in quotes; one that only mentions a video is no URL
+        shadowOf(web).getWebChromeClient().onConsoleMessage(new ConsoleMessage("no video here", "", 1, ConsoleMessage.MessageLevel.LOG));
+        shadowOf(web).getWebChromeClient().onConsoleMessage(new ConsoleMessage("play video 'http://live.example/web/log.m3u8'.", "", 1, ConsoleMessage.MessageLevel.LOG));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("http://live.example/web/log.m3u8", playing());
     }
 
     @Test

@@ -13,12 +13,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.Button;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.minetro.LiveTestSupport;
 import com.minetro.applib.R;
 import com.minetro.common.AppConfig;
 import com.minetro.download.DownloadManager;
+import com.minetro.up.util.LayoutUtil;
 import com.minetro.up.view.UpdateDialog;
 import com.minetro.up.view.UpdateProgressBar;
 import com.priritro.huanxiang_3jidisdk.SdkTestSupport;
@@ -113,6 +115,10 @@ public class UpdateTest {
         assertEquals("1. 新增精选频道\n2. 修复已知问题", ((TextView) dialog.findViewById(R.id.tv_content)).getText().toString());
         assertEquals("版本：2", ((TextView) dialog.findViewById(R.id.tv_version)).getText().toString());
         assertEquals("大小：64KB", ((TextView) dialog.findViewById(R.id.tv_size)).getText().toString());
+        assertEquals(RelativeLayout.LayoutParams.MATCH_PARENT, dialog.findViewById(R.id.rl_top).getLayoutParams().width);
+        RelativeLayout.LayoutParams free = LayoutUtil.createLayoutParams(0, 0, RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        assertEquals(RelativeLayout.LayoutParams.WRAP_CONTENT, free.width);
+        assertEquals(RelativeLayout.LayoutParams.MATCH_PARENT, free.height);
         dialog.findViewById(R.id.btn_left).performClick();
         assertTrue(downloadShowingProgress(dialog) > 0);
         waitFor(() -> !heard.isEmpty());
@@ -152,6 +158,11 @@ public class UpdateTest {
         waitFor(() -> !heard.isEmpty());
         assertEquals("[checked false]", heard.toString());
         assertNull(shadowOf(app).getNextStartedActivity());
+        // an app id the server does not know gives no version: no update either
+        heard.clear();
+        UpdateManager.getInstance().checkUpdate(9999);
+        waitFor(() -> !heard.isEmpty());
+        assertEquals("[checked false]", heard.toString());
     }
 
     @Test

@@ -62,6 +62,9 @@ public class SlotTable {
 	public int getSlotOne() {
 		return slotOne;
 	}
+	public void setSlotOne(int slotOne) {
+		this.slotOne = slotOne;
+	}
 	public int getSlotThree() {
 		return slotThree;
 	}

@@ -83,10 +83,8 @@ public class ConfirmDialog extends Dialog {
 				negativeButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						// Listeners set through setNegativeButton receive BUTTON_NEUTRAL, not
-						// BUTTON_NEGATIVE, as the which value.
 						negativeListener.onClick(dialog,
-								DialogInterface.BUTTON_NEUTRAL);
+								DialogInterface.BUTTON_NEGATIVE);
 					}
 				});
 			}

@@ -94,7 +94,7 @@ public class SeekPopup extends PopupWindow {
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				// Maps the 0 to 1000 scale to ms: progress 250 with a 600000 ms duration seeks to
 				// 150000.
-				int position = seekBar.getProgress() * duration / 1000;
+				int position = (int) ((long) seekBar.getProgress() * duration / 1000);
 				player.seekTo(position);
 			}
 

@@ -244,7 +244,6 @@ public class SettingsMenuPopup extends PopupWindow
 						}
 						break;
 					case KeyEvent.KEYCODE_DPAD_RIGHT:
-					case KeyEvent.KEYCODE_DPAD_CENTER:
 						if (id == R.id.tv_source) {
 							switchSource(true);
 						} else if (id == R.id.tv_boot_start) {

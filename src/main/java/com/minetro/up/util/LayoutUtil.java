@@ -11,15 +11,14 @@ public class LayoutUtil {
 		int finalLeft = DisplayUtil.scaleWidth(left);
 		int finalTop = DisplayUtil.scaleHeight(top);
 		int finalWidth = width;
-		if (finalWidth == RelativeLayout.LayoutParams.WRAP_CONTENT) finalWidth = RelativeLayout.LayoutParams.MATCH_PARENT;
-		else if (finalWidth == RelativeLayout.LayoutParams.MATCH_PARENT) finalWidth = RelativeLayout.LayoutParams.WRAP_CONTENT;
-		else if (minSize) finalWidth=DisplayUtil.scaleMin(width); else finalWidth=DisplayUtil.scaleWidth(width);
+		if (finalWidth != RelativeLayout.LayoutParams.MATCH_PARENT && finalWidth != RelativeLayout.LayoutParams.WRAP_CONTENT) {
+			if (minSize) finalWidth=DisplayUtil.scaleMin(width); else finalWidth=DisplayUtil.scaleWidth(width);
+		}
 		int finalHeight = height;
-		if (finalHeight != RelativeLayout.LayoutParams.MATCH_PARENT) {
-			if (finalHeight == RelativeLayout.LayoutParams.WRAP_CONTENT) finalHeight = RelativeLayout.LayoutParams.MATCH_PARENT;
-			else if (minSize) finalHeight = DisplayUtil.scaleMin(height);
+		if (finalHeight != RelativeLayout.LayoutParams.MATCH_PARENT && finalHeight != RelativeLayout.LayoutParams.WRAP_CONTENT) {
+			if (minSize) finalHeight = DisplayUtil.scaleMin(height);
 			else finalHeight = DisplayUtil.scaleHeight(height);
-		} else finalHeight = RelativeLayout.LayoutParams.WRAP_CONTENT;
+		}
 		RelativeLayout.LayoutParams result = new RelativeLayout.LayoutParams(finalWidth, finalHeight);
 		result.setMargins(finalLeft, finalTop, 0, 0);
 		return result;

@@ -101,7 +101,7 @@ public class UpdateDialog extends Activity implements View.OnClickListener, OnFo
 		progressBar = (UpdateProgressBar) findViewById(ResourceUtil.getResourceId(getApplicationContext(), "id", "update_progress_bar"));
 
 		int Shigh = 596;
-		RelativeLayout.LayoutParams layout = LayoutUtil.createLayoutParams(0, 0, RelativeLayout.LayoutParams.WRAP_CONTENT, Shigh);
+		RelativeLayout.LayoutParams layout = LayoutUtil.createLayoutParams(0, 0, RelativeLayout.LayoutParams.MATCH_PARENT, Shigh);
 		rl_top.setLayoutParams(layout);
 
 		int S5 = 163;
@@ -353,6 +353,8 @@ public class UpdateDialog extends Activity implements View.OnClickListener, OnFo
 		} catch (Exception e) {
 			e.printStackTrace();
 			Logger.log(e.getMessage());
+			handler.sendEmptyMessage(downloadErrorMsg);
+			return;
 		}
 		Message message = new Message();
 		message.what = downloadStartMsg;
