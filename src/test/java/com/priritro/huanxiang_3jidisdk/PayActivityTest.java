@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -26,8 +27,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import stub.server.StubServer;
@@ -117,6 +121,39 @@ public class PayActivityTest {
         assertTrue(calls.last(), calls.last().matches("pay\\(0,C\\d+\\)"));
         assertTrue(page.findViewById(R.id.success_back).isShown());
         assertTrue(!products(page).isShown());
+        // back closes the success page without reporting a failure
+        int reported = calls.list.size();
+        page.onBackPressed();
+        assertEquals(reported, calls.list.size());
+        assertTrue(page.isFinishing());
+    }
+
+    /** Runs the main looper's tasks one at a time until condition holds. */
+    private static void runUntil(Callable<Boolean> condition) throws Exception {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call() && System.currentTimeMillis() < end) {
+            if (looper.isIdle()) {
+                Thread.sleep(5);
+            } else {
+                looper.runOneTask();
+            }
+        }
+    }
+
+    @Test
+    public void theCodeOfAnOrderWhoseProductLostFocusIsNotShownOnTheNext() throws Exception {
+        PayActivity page = payPage("demo");
+        ImageView firstCode = item(page, 0, R.id.item_payment_v2_qr_iv);
+        waitFor(() -> showsPicture(firstCode, 22));
+        item(page, 1, R.id.item_payment_v2_iv).requestFocus();
+        runUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        // the second product's order is in and its code is asked for; focus goes back before the code arrives
+        item(page, 0, R.id.item_payment_v2_iv).requestFocus();
+        Thread.sleep(1000);
+        server.stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(showsPicture(firstCode, 22));
     }
 
     @Test
@@ -141,6 +178,9 @@ public class PayActivityTest {
         PayActivity page = payPage("other");
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("请联系技术人员添加渠道", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, products(page).getChildCount());
+        // an empty product list leaves the page empty too
+        page.showProducts("{\"result\":[]}");
         assertEquals(0, products(page).getChildCount());
     }
 

@@ -105,12 +105,18 @@ public class PayActivity extends Activity {
                 // not read it.
                 case 2://返回订单编号和总价格
                     String payResultOfOrder = (String) msg.obj;
-                    handleOrderResult(payResultOfOrder, 1);
+                    // arg1 is the product the order was asked for; the reply for a product that
+                    // has lost focus is dropped, as is the code reply (6) for one.
+                    if (msg.arg1 == number) {
+                        handleOrderResult(payResultOfOrder, 1);
+                    }
                     break;
                 // Code 6 carries the one-code payment image reply.
                 case 6://一码付二维码
                     String payResultOfQrCode = (String) msg.obj;
-                    showQrCode(payResultOfQrCode);
+                    if (msg.arg1 == number) {
+                        showQrCode(payResultOfQrCode);
+                    }
                     break;
                 // Code 10000 carries each periodic order-state reply from the Timer.
                 case 10000://轮询订单状态
@@ -177,8 +183,8 @@ public class PayActivity extends Activity {
             }
             if (!TextUtils.isEmpty(payResultOfProduct)) {
                 parseProducts(payResultOfProduct);
-                // The result list must hold an entry at index number; only JSONException is caught
-                // here, so an empty list throws out of the handler.
+                // An empty result list throws at index number and is caught below, leaving the
+                // page without products.
                 loadImage(bgImage, priceResVo.getResult().get(number).getApk().getEntity_picture());
 
                 Integer count = priceResVo.getResult().size();
@@ -266,7 +272,7 @@ public class PayActivity extends Activity {
                 smallImages[number].requestFocus();
             }
 
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
@@ -352,6 +358,7 @@ public class PayActivity extends Activity {
     private void requestOrder(String setPriceId) {
         showDialog();
         final String apkId = setPriceId;
+        final int index = number;
         // Any product other than v2_set_apk_1_1 always sends privilege "0"; for that one id the
         // current value is sent.
         if (!"v2_set_apk_1_1".equals(apkId)) {
@@ -362,7 +369,7 @@ public class PayActivity extends Activity {
             @Override
             public void run() {
                 String result = PayApi.insertOrder(apkId, apkType, channelType, pageId, privilege, pageIdKey, JSESSIONID);
-                handler.sendMessage(handler.obtainMessage(2, result));
+                handler.sendMessage(handler.obtainMessage(2, index, 0, result));
             }
         }).start();
     }
@@ -421,11 +428,12 @@ public class PayActivity extends Activity {
      * @param orderId 订单ID
      */
     public void requestQrCode(String orderId) {
+        final int index = number;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 String result = PayApi.createOneQrCode(orderId, apkType, channelType, JSESSIONID);
-                handler.sendMessage(handler.obtainMessage(6, result));
+                handler.sendMessage(handler.obtainMessage(6, index, 0, result));
             }
         }).start();
     }
@@ -669,6 +677,11 @@ public class PayActivity extends Activity {
 
     @Override
     public void onBackPressed() {
+        // The success page has already reported the payment: back only closes it.
+        if (successStub != null) {
+            finish();
+            return;
+        }
         showFailure(0);
     }
 
@@ -723,6 +736,15 @@ public class PayActivity extends Activity {
         // closing window.
         if (!progressDialog.isShowing() && !isFinishing()) {
             progressDialog.show();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (pollTimer != null) {
+            pollTimer.cancel();
+            pollTimer = null;
         }
     }
 

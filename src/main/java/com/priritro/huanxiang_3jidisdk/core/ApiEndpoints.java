@@ -9,17 +9,17 @@ public class ApiEndpoints {
     public static String baseUrl = "";
 
     /**
-     * The paths below copy baseUrl when the class is initialized, so assigning baseUrl later does
-     * not change them.
+     * The paths below are relative: callers put baseUrl in front of them when they send, as PayApi
+     * does, so a baseUrl assigned at startup is used.
      */
-    public static String AUTHORITY = baseUrl + "/auth";
+    public static String AUTHORITY = "/auth";
 
-    public static String userVideoPath = baseUrl +"/user/video";
+    public static String userVideoPath = "/user/video";
 
-    public static final String USER = baseUrl + "/user/u";
+    public static final String USER = "/user/u";
 
-    public static String videoPath = baseUrl+"/video";
+    public static String videoPath = "/video";
 
-    public static String topicsCoursePath = baseUrl+"/topics/course";
+    public static String topicsCoursePath = "/topics/course";
 
 }

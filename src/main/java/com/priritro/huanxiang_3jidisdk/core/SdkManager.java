@@ -248,7 +248,7 @@ public class SdkManager {
         JSONObject jsonObject;
         // The "unlogined" key takes precedence over code, and only code "0000" counts as success.
         // A missing code or an unparsable string throws, is caught, and no callback fires.
-        if (!TextUtils.isEmpty(result) || TextUtils.equals("null", result)) {
+        if (!TextUtils.isEmpty(result) && !TextUtils.equals("null", result)) {
             try {
                 jsonObject = new JSONObject(result);
                 if (jsonObject.has("unlogined")) {
@@ -289,7 +289,7 @@ public class SdkManager {
     }
 
     private void handleConfigGradeResult(String result) {
-        if (!TextUtils.isEmpty(result) || TextUtils.equals("null", result)) {
+        if (!TextUtils.isEmpty(result) && !TextUtils.equals("null", result)) {
             configGradeListener.configGrade(result);
         }
     }
@@ -315,7 +315,7 @@ public class SdkManager {
     }
 
     private void handleGradeZtResult(String result) {
-        if (!TextUtils.isEmpty(result) || TextUtils.equals("null", result)) {
+        if (!TextUtils.isEmpty(result) && !TextUtils.equals("null", result)) {
             gradeListener.gradeZt(result);
         }
     }
