@@ -29,36 +29,36 @@ public class PayApi {
         return post("/pay/order/state", session, "orderId", orderId);
     }
 
-    public static String buildSdkOrderUrl(String type, String ztType, String sdkType, String apkType, String channelType,
-                                          String source, String privilege, String pageIdKey, String session) {
-        return post("/user/u/order", session, "type", type, "zt_type", ztType, "sdkType", sdkType, "apkType", apkType,
+    public static String querySdkOrder(String type, String ztType, String sdkType, String apkType, String channelType,
+                                       String source, String privilege, String pageIdKey, String session) {
+        return post(ApiEndpoints.USER + "/order", session, "type", type, "zt_type", ztType, "sdkType", sdkType, "apkType", apkType,
                 "channelType", channelType, "source", source, "privilege", privilege, "pageIdKey", pageIdKey);
     }
 
-    public static String buildConfigGradeUrl(String menu, String apkType, String platform) {
-        return post("/video/config/grade", null, "menu", menu, "apkType", apkType, "platform", platform);
+    public static String queryConfigGrade(String menu, String apkType, String platform) {
+        return post(ApiEndpoints.videoPath + "/config/grade", null, "menu", menu, "apkType", apkType, "platform", platform);
     }
 
-    public static String buildGradeZtUrl(String parentId, String platform, String apkType) {
-        return post("/topics/course", null, "p_zt_id", parentId, "platform", platform, "apkType", apkType);
+    public static String queryGradeZt(String parentId, String platform, String apkType) {
+        return post(ApiEndpoints.topicsCoursePath, null, "p_zt_id", parentId, "platform", platform, "apkType", apkType);
     }
 
-    public static String buildVideoListUrl(String id, String kind) {
-        return post("/video/list", null, "id", id, "kind", kind);
+    public static String queryVideoList(String id, String kind) {
+        return post(ApiEndpoints.videoPath + "/list", null, "id", id, "kind", kind);
     }
 
-    public static String buildVersionUrl(String apkType, String channelType, String localVersion) {
-        return post("/video/version", null, "apkType", apkType, "channelType", channelType, "version", localVersion);
+    public static String queryVersion(String apkType, String channelType, String localVersion) {
+        return post(ApiEndpoints.videoPath + "/version", null, "apkType", apkType, "channelType", channelType, "version", localVersion);
     }
 
-    public static String buildVideoPlayUrl(String appId, String channelType, String apkType, String boxId, String deviceName,
-                                           String extraParam, String ztType, String session) {
-        return post("/user/video/play", session, "appId", appId, "channelType", channelType, "apkType", apkType,
+    public static String queryVideoPlay(String appId, String channelType, String apkType, String boxId, String deviceName,
+                                        String extraParam, String ztType, String session) {
+        return post(ApiEndpoints.userVideoPath + "/play", session, "appId", appId, "channelType", channelType, "apkType", apkType,
                 "boxId", boxId, "deviceName", deviceName, "extra", extraParam, "zt_type", ztType);
     }
 
-    public static String buildConfigUrl(String menu, String apkType, String platform) {
-        return post("/video/config", null, "menu", menu, "apkType", apkType, "platform", platform);
+    public static String queryConfig(String menu, String apkType, String platform) {
+        return post(ApiEndpoints.videoPath + "/config", null, "menu", menu, "apkType", apkType, "platform", platform);
     }
 
     private static String post(String path, String session, String... keyValues) {

@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -46,7 +47,7 @@ public class SdkManager {
 
     private String type;
     private String channelType, apkType, sessionId;
-    private String id;
+    private String liveSourceId;
 
     private String zt_type, sourceId, extraParam, appId;
     /**
@@ -149,7 +150,7 @@ public class SdkManager {
 
         // For example, type "abc" with the default apkType gives baseUrl +
         // "/auth/v2/<boxId>/3jidi_SDK_abc/xxtbkt".
-        String path = ApiEndpoints.baseUrl + "/auth/v2" + "/" + boxId
+        String path = ApiEndpoints.baseUrl + ApiEndpoints.AUTHORITY + "/v2" + "/" + boxId
                 + "/" + channelType + "/" + apkType;
 
         DefaultHttpClient httpclient = new DefaultHttpClient();
@@ -167,7 +168,7 @@ public class SdkManager {
 
             HttpResponse resp = httpclient.execute(httppost);
             System.out.println("注册返回码:" + resp.getStatusLine().getStatusCode());
-            if (resp.getStatusLine().getStatusCode() == 200) {
+            if (resp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 List<Cookie> cookies = httpclient.getCookieStore().getCookies();
                 for (int i = 0; i < cookies.size(); i++) {
                     if ("JSESSIONID".equals(cookies.get(i).getName())) {
@@ -224,7 +225,7 @@ public class SdkManager {
     /**
      * 订单
      */
-    public void initSdkOrder(final String zt_type1, final String type1, OrderSdkInterface orderListener) {
+    public void initSdkOrder(final String ztType, final String orderType, OrderSdkInterface orderListener) {
         this.orderListener = orderListener;
         if (TextUtils.isEmpty(channelType)) {
             Toast.makeText(context, "请先初始化SDK", Toast.LENGTH_SHORT).show();
@@ -234,12 +235,12 @@ public class SdkManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String url = PayApi.buildSdkOrderUrl(type1, zt_type1, type, apkType,
+                String result = PayApi.querySdkOrder(orderType, ztType, type, apkType,
                         channelType, "sdk",
                         "0", "userCenterPageID",
                         apiHelper.getAuthority());
 
-                handler.sendMessage(handler.obtainMessage(200, url));
+                handler.sendMessage(handler.obtainMessage(200, result));
             }
         }).start();
     }
@@ -281,9 +282,9 @@ public class SdkManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String url = PayApi.buildConfigGradeUrl("V2_OTT_HOME_HEAD_MENU", apkType, "78");
+                String result = PayApi.queryConfigGrade("V2_OTT_HOME_HEAD_MENU", apkType, "78");
 
-                handler.sendMessage(handler.obtainMessage(400, url));
+                handler.sendMessage(handler.obtainMessage(400, result));
             }
         }).start();
     }
@@ -307,9 +308,9 @@ public class SdkManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String url = PayApi.buildGradeZtUrl(p_zt_id, "78", apkType);
+                String result = PayApi.queryGradeZt(p_zt_id, "78", apkType);
 
-                handler.sendMessage(handler.obtainMessage(401, url));
+                handler.sendMessage(handler.obtainMessage(401, result));
             }
         }).start();
     }
@@ -331,9 +332,9 @@ public class SdkManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String url = PayApi.buildVideoListUrl(id, "video");
+                String result = PayApi.queryVideoList(id, "video");
 
-                handler.sendMessage(handler.obtainMessage(500, url));
+                handler.sendMessage(handler.obtainMessage(500, result));
             }
         }).start();
     }
@@ -387,19 +388,19 @@ public class SdkManager {
      * videoUrl is always written empty, so the listener gets only metadata. The playable URL is
      * delivered only through videoPath. An empty list gives "".
      */
-    private String buildVideoJson(List<SpecialVideo> list1) {
+    private String buildVideoJson(List<SpecialVideo> list) {
         String result = "";
-        if (list1.size() == 0) return result;
+        if (list.size() == 0) return result;
 
         try {
             JSONArray jsonArray = new JSONArray();
-            for (int i = 0; i < list1.size(); i++) {
+            for (int i = 0; i < list.size(); i++) {
                 JSONObject jsonObject = new JSONObject();
-                jsonObject.put("id", list1.get(i).getId());
-                jsonObject.put("title", list1.get(i).getTitle());
+                jsonObject.put("id", list.get(i).getId());
+                jsonObject.put("title", list.get(i).getTitle());
                 jsonObject.put("videoUrl", "");
-                jsonObject.put("imageUrl", list1.get(i).getImageUrl());
-                jsonObject.put("source_video_name", list1.get(i).getSource_video_name());
+                jsonObject.put("imageUrl", list.get(i).getImageUrl());
+                jsonObject.put("source_video_name", list.get(i).getSource_video_name());
                 jsonArray.put(jsonObject);
             }
             result = jsonArray.toString();
@@ -435,11 +436,10 @@ public class SdkManager {
                     public void run() {
                         String boxId = BoxInfo.getBoxId(context);
                         String deviceName = DeviceUtil.getDeviceName(context);
-                        String dicName = (String) PrefsUtil.get(context, "dicname", "");
 
-                        String url = PayApi.buildVideoPlayUrl(appId, channelType, apkType, boxId, deviceName, extraParam, zt_type, apiHelper.getAuthority());
+                        String result = PayApi.queryVideoPlay(appId, channelType, apkType, boxId, deviceName, extraParam, zt_type, apiHelper.getAuthority());
 
-                        handler.sendMessage(handler.obtainMessage(1, url));
+                        handler.sendMessage(handler.obtainMessage(1, result));
                     }
                 }).start();
             } else {
@@ -511,8 +511,8 @@ public class SdkManager {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    String url = PayApi.buildVersionUrl(SdkManager.this.apkType, channelType, localVersion);
-                    handler.sendMessage(handler.obtainMessage(201, url));
+                    String result = PayApi.queryVersion(SdkManager.this.apkType, channelType, localVersion);
+                    handler.sendMessage(handler.obtainMessage(201, result));
                 }
             }).start();
         }
@@ -562,7 +562,7 @@ public class SdkManager {
         this.liveVideoListener = liveVideoListener;
         // This is kept in a field because playLive is reached later from handleLiveVideoListResult
         // and from the re-login retry.
-        this.id = sourceid;
+        this.liveSourceId = sourceid;
         extraParam = "";
 
         if (TextUtils.isEmpty(channelType)) {
@@ -598,11 +598,10 @@ public class SdkManager {
                     public void run() {
                         String boxId = BoxInfo.getBoxId(context);
                         String deviceName = DeviceUtil.getDeviceName(context);
-                        String dicName = (String) PrefsUtil.get(context, "dicname", "");
 
-                        String url = PayApi.buildVideoPlayUrl(appId, channelType, apkType, boxId, deviceName, extraParam, zt_type, apiHelper.getAuthority());
+                        String result = PayApi.queryVideoPlay(appId, channelType, apkType, boxId, deviceName, extraParam, zt_type, apiHelper.getAuthority());
 
-                        handler.sendMessage(handler.obtainMessage(3, url));
+                        handler.sendMessage(handler.obtainMessage(3, result));
                     }
                 }).start();
             } else {
@@ -636,7 +635,7 @@ public class SdkManager {
                         @Override
                         public void run() {
                             authenticate(channelType, apkType);
-                            isLivePlay(lastLiveType, id, liveVideoListener);
+                            isLivePlay(lastLiveType, liveSourceId, liveVideoListener);
                         }
                     }).start();
                 } else {
@@ -675,8 +674,8 @@ public class SdkManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String url = PayApi.buildConfigUrl("V2_OTT_HOME_HEAD_MENU", apkType, "78");
-                handler.sendMessage(handler.obtainMessage(300, url));
+                String result = PayApi.queryConfig("V2_OTT_HOME_HEAD_MENU", apkType, "78");
+                handler.sendMessage(handler.obtainMessage(300, result));
             }
         }).start();
     }
@@ -692,17 +691,16 @@ public class SdkManager {
     /**
      * 根据配置加载直播视频
      */
-    public void loadLiveVideos(final String id) {
-        // This reset makes the first paid video of the new list get checked again. The parameter
-        // id here is the list type, not the field.
+    public void loadLiveVideos(final String liveType) {
+        // This reset makes the first paid video of the new list get checked again.
         liveVideoLoaded = false;
 
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String url = PayApi.buildVideoListUrl(id, "video");
+                String result = PayApi.queryVideoList(liveType, "video");
 
-                handler.sendMessage(handler.obtainMessage(301, url));
+                handler.sendMessage(handler.obtainMessage(301, result));
             }
         }).start();
     }
@@ -734,9 +732,7 @@ public class SdkManager {
                     liveVideos.add(new SpecialVideo(i, title, source_video_name, videoUrl, zt_type, sourceid, imageUrl));
                 }
 
-                // id here is the field set by isLivePlay (the source id), not loadLiveVideos'
-                // parameter.
-                playLive(id);
+                playLive(liveSourceId);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -756,52 +752,40 @@ public class SdkManager {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1002:
-                    String session = (String) msg.obj;
-                    handleLiveInitResult(session);
+                    handleLiveInitResult((String) msg.obj);
                     break;
                 case 200:
-                    String orderPath = (String) msg.obj;
-                    handleOrderResult(orderPath);
+                    handleOrderResult((String) msg.obj);
                     break;
                 case 1:
-                    String playPath = (String) msg.obj;
-                    handlePlayResult(playPath);
+                    handlePlayResult((String) msg.obj);
                     break;
                 case 3:
-                    String playLovePath = (String) msg.obj;
-                    handleLivePlayResult(playLovePath);
+                    handleLivePlayResult((String) msg.obj);
                     break;
                 case 101:
-                    String livePlayPath = (String) msg.obj;
-                    handleLivePlayResult(livePlayPath);
+                    handleLivePlayResult((String) msg.obj);
                     break;
                 case 301:
-                    String fileString = (String) msg.obj;
-                    handleLiveVideoListResult(fileString);
+                    handleLiveVideoListResult((String) msg.obj);
                     break;
                 case 300:
-                    String fileString1 = (String) msg.obj;
-                    handleConfigResult(fileString1);
+                    handleConfigResult((String) msg.obj);
                     break;
                 case 500:
-                    String fileString2 = (String) msg.obj;
-                    handleGradeZtVideoResult(fileString2);
+                    handleGradeZtVideoResult((String) msg.obj);
                     break;
                 case 401:
-                    String fileString3 = (String) msg.obj;
-                    handleGradeZtResult(fileString3);
+                    handleGradeZtResult((String) msg.obj);
                     break;
                 case 400:
-                    String fileString4 = (String) msg.obj;
-                    handleConfigGradeResult(fileString4);
+                    handleConfigGradeResult((String) msg.obj);
                     break;
                 case 201:
-                    String fileString5 = (String) msg.obj;
-                    handleLiveVersionResult(fileString5);
+                    handleLiveVersionResult((String) msg.obj);
                     break;
                 case 1001:
-                    String s1 = (String) msg.obj;
-                    handleInitResult(s1);
+                    handleInitResult((String) msg.obj);
                     break;
                 default:
                     break;
