@@ -46,8 +46,8 @@ public class PayActivity extends Activity {
     private ImageView bgImage;
     private ViewStub bodyStub, successStub, failStub;
     private LinearLayout productLayout;
-    public ActivityHolder payManager;
-    private String JSESSIONID = "";
+    public ActivityHolder activityHolder;
+    private String sessionId = "";
     private String appkey = "YOUR_APP_KEY";
     private String channelType;
     private String apkType;
@@ -98,35 +98,30 @@ public class PayActivity extends Activity {
             switch (msg.what) {
                 // Code 1 carries the product list reply.
                 case 1://返回所有产品信息
-                    String payResultOfProduct = (String) msg.obj;
-                    showProducts(payResultOfProduct);
+                    showProducts((String) msg.obj);
                     break;
                 // Code 2 carries the order reply; payMode 1 is passed but handleOrderResult does
                 // not read it.
                 case 2://返回订单编号和总价格
-                    String payResultOfOrder = (String) msg.obj;
                     // arg1 is the product the order was asked for; the reply for a product that
                     // has lost focus is dropped, as is the code reply (6) for one.
                     if (msg.arg1 == number) {
-                        handleOrderResult(payResultOfOrder, 1);
+                        handleOrderResult((String) msg.obj, 1);
                     }
                     break;
                 // Code 6 carries the one-code payment image reply.
                 case 6://一码付二维码
-                    String payResultOfQrCode = (String) msg.obj;
                     if (msg.arg1 == number) {
-                        showQrCode(payResultOfQrCode);
+                        showQrCode((String) msg.obj);
                     }
                     break;
                 // Code 10000 carries each periodic order-state reply from the Timer.
                 case 10000://轮询订单状态
-                    String payResultOfPollOrderStatus = (String) msg.obj;
-                    handlePollResult(payResultOfPollOrderStatus);
+                    handlePollResult((String) msg.obj);
                     break;
                 // Code 15000 carries the one-off state check started from the failure page.
                 case 15000://再次检查订单状态
-                    String payResultOfHistoryOrder = (String) msg.obj;
-                    showRepayDialog(payResultOfHistoryOrder);
+                    showRepayDialog((String) msg.obj);
                     break;
                 default:
                     break;
@@ -138,14 +133,14 @@ public class PayActivity extends Activity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pay);
-        payManager = new ActivityHolder(PayActivity.this);
+        activityHolder = new ActivityHolder(PayActivity.this);
         bgImage = (ImageView) this.findViewById(R.id.activity_payment_one_qr_v2_bg);
         bodyStub = (ViewStub) this.findViewById(R.id.payment_v2_viewstub_body);
         bodyStub.inflate();
 
         productLayout = (LinearLayout) this.findViewById(R.id.activity_payment_one_qr_v2_product_lLayout);
 
-        JSESSIONID = getIntent().getStringExtra("JSESSIONID");
+        sessionId = getIntent().getStringExtra("JSESSIONID");
         channelType = getIntent().getStringExtra("channelType");
         apkType = getIntent().getStringExtra("apkType");
         fromType = getIntent().getIntExtra("fromType", -1);
@@ -187,7 +182,7 @@ public class PayActivity extends Activity {
                 // page without products.
                 loadImage(bgImage, priceResVo.getResult().get(number).getApk().getEntity_picture());
 
-                Integer count = priceResVo.getResult().size();
+                int count = priceResVo.getResult().size();
                 smallImages = new ImageView[count];
 
                 // qrImages exists only for 3jidi and pashanhu channels. Every later use of
@@ -357,18 +352,17 @@ public class PayActivity extends Activity {
      */
     private void requestOrder(String setPriceId) {
         showDialog();
-        final String apkId = setPriceId;
         final int index = number;
         // Any product other than v2_set_apk_1_1 always sends privilege "0"; for that one id the
         // current value is sent.
-        if (!"v2_set_apk_1_1".equals(apkId)) {
+        if (!"v2_set_apk_1_1".equals(setPriceId)) {
             privilege = "0";
         }
 
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String result = PayApi.insertOrder(apkId, apkType, channelType, pageId, privilege, pageIdKey, JSESSIONID);
+                String result = PayApi.insertOrder(setPriceId, apkType, channelType, pageId, privilege, pageIdKey, sessionId);
                 handler.sendMessage(handler.obtainMessage(2, index, 0, result));
             }
         }).start();
@@ -432,7 +426,7 @@ public class PayActivity extends Activity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String result = PayApi.createOneQrCode(orderId, apkType, channelType, JSESSIONID);
+                String result = PayApi.createOneQrCode(orderId, apkType, channelType, sessionId);
                 handler.sendMessage(handler.obtainMessage(6, index, 0, result));
             }
         }).start();
@@ -466,7 +460,6 @@ public class PayActivity extends Activity {
         if (pollTimer == null) {
             pollTimer = new Timer();
         }
-        final String id = orderId;
         // Runs at once and then every 2000 ms on the Timer's own thread, so the result goes
         // through the handler. Every successful order on a QR channel adds one more task to the
         // same timer until success or failure cancels it.
@@ -474,7 +467,7 @@ public class PayActivity extends Activity {
 
             @Override
             public void run() {
-                String result = PayApi.checkOrderState(id, JSESSIONID);
+                String result = PayApi.checkOrderState(orderId, sessionId);
                 handler.sendMessage(handler.obtainMessage(10000, result));
 
             }
@@ -622,11 +615,10 @@ public class PayActivity extends Activity {
      * @param orderId 订单id
      */
     public void checkOrderAgain(String orderId) {
-        final String id = orderId;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String result = PayApi.checkOrderState(id, JSESSIONID);
+                String result = PayApi.checkOrderState(orderId, sessionId);
                 handler.sendMessage(handler.obtainMessage(15000, result));
             }
         }).start();
