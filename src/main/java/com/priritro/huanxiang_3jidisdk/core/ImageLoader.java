@@ -32,7 +32,7 @@ public class ImageLoader {
     private static ImageLoader instance;
     private ExecutorService executor;
     private BitmapLoader bitmapLoader;
-    private BitmapCache diskCache;
+    private BitmapCache bitmapCache;
 
     private boolean exitTasksEarly = false;
     private boolean paused = false;
@@ -94,17 +94,17 @@ public class ImageLoader {
             if (config.memoryCachePercent > 0.05 && config.memoryCachePercent < 0.8) {
                 builder.setMemCacheSizePercent(mContext, config.memoryCachePercent);
             } else {
-                if (config.diskCacheSize > 1024 * 1024 * 2) {
-                    builder.setMemCacheSize(config.diskCacheSize);
+                if (config.memoryCacheSize > 1024 * 1024 * 2) {
+                    builder.setMemCacheSize(config.memoryCacheSize);
                 } else {
                     builder.setMemCacheSizePercent(mContext, 0.3f);
                 }
             }
-            if (config.memoryCacheSize > 1024 * 1024 * 5) {
-                builder.setDiskCacheSize(config.memoryCacheSize);
+            if (config.diskCacheSize > 1024 * 1024 * 5) {
+                builder.setDiskCacheSize(config.diskCacheSize);
             }
             builder.setMemCacheEnabled(config.useMemoryCache);
-            diskCache = new BitmapCache(builder);
+            bitmapCache = new BitmapCache(builder);
             executor = Executors.newFixedThreadPool(config.threadCount, new ThreadFactory() {
 
                 @Override
@@ -116,7 +116,7 @@ public class ImageLoader {
                     return thread;
                 }
             });
-            bitmapLoader = new BitmapLoader(config.downloader, diskCache);
+            bitmapLoader = new BitmapLoader(config.downloader, bitmapCache);
             initialized = true;
         }
         return this;
@@ -128,38 +128,38 @@ public class ImageLoader {
     }
 
 
-    private void displayInternal(View feedback, String url, DisplayOptions options) {
+    private void displayInternal(View view, String url, DisplayOptions options) {
         if (!initialized) {
             init();
         }
         // An empty url or a null view shows nothing and starts no task.
-        if (TextUtils.isEmpty(url) || feedback == null) {
+        if (TextUtils.isEmpty(url) || view == null) {
             return;
         }
         if (options == null) {
             options = config.defaultOptions;
         }
         Bitmap image = null;
-        if (diskCache != null) {
-            image = diskCache.getBitmapFromCache(url);
+        if (bitmapCache != null) {
+            image = bitmapCache.getBitmapFromCache(url);
         }
         // A cache hit is applied on the caller's thread. Views other than ImageView get the bitmap
         // as their background.
         if (image != null) {
-            if (feedback instanceof ImageView) {
-                ((ImageView) feedback).setImageBitmap(image);
+            if (view instanceof ImageView) {
+                ((ImageView) view).setImageBitmap(image);
             } else {
-                feedback.setBackgroundDrawable(new BitmapDrawable(image));
+                view.setBackgroundDrawable(new BitmapDrawable(image));
             }
-        } else if (cancelPotentialWork(url, feedback)) {
-            LoadTask task = new LoadTask(feedback, options);
+        } else if (cancelPotentialWork(url, view)) {
+            LoadTask task = new LoadTask(view, options);
             // The loading drawable must be on the view before the task runs. doInBackground finds
             // the task through it and skips loading if the task is not attached.
             LoadingDrawable loadingDrawable = new LoadingDrawable(mContext.getResources(), options.getLoadingBitmap(), task);
-            if (feedback instanceof ImageView) {
-                ((ImageView) feedback).setImageDrawable(loadingDrawable);
+            if (view instanceof ImageView) {
+                ((ImageView) view).setImageDrawable(loadingDrawable);
             } else {
-                feedback.setBackgroundDrawable(loadingDrawable);
+                view.setBackgroundDrawable(loadingDrawable);
             }
             task.executeOnExecutor(executor, url);
         }
@@ -175,8 +175,8 @@ public class ImageLoader {
     private class LoaderConfig {
         public int threadCount = 3;
         public boolean useMemoryCache = true;
-        public int memoryCacheSize;
         public int diskCacheSize;
+        public int memoryCacheSize;
         public float memoryCachePercent;
         public ImageDownloader downloader;
         public ImageDisplayer displayer;
@@ -189,7 +189,7 @@ public class ImageLoader {
             defaultOptions.setScaleType(1);
             // Half the screen width is used for both limits. A 1080 px wide screen gives 540 x
             // 540.
-            int screenWidth = (int) Math.floor(context.getResources().getDisplayMetrics().widthPixels / 2);
+            int screenWidth = context.getResources().getDisplayMetrics().widthPixels / 2;
             defaultOptions.setMaxWidth(screenWidth);
             defaultOptions.setMaxHeight(screenWidth);
 
@@ -198,13 +198,13 @@ public class ImageLoader {
 
     }
 
-    private static LoadTask getBitmapTask(View feedback) {
-        if (feedback != null) {
+    private static LoadTask getBitmapTask(View view) {
+        if (view != null) {
             final Drawable drawable;
-            if (feedback instanceof ImageView) {
-                drawable = ((ImageView) feedback).getDrawable();
+            if (view instanceof ImageView) {
+                drawable = ((ImageView) view).getDrawable();
             } else {
-                drawable = feedback.getBackground();
+                drawable = view.getBackground();
             }
             if (drawable instanceof LoadingDrawable) {
                 return ((LoadingDrawable) drawable).getLoadTask();
@@ -260,8 +260,8 @@ public class ImageLoader {
         private Object data;
 
 
-        public LoadTask(View feedback, DisplayOptions options) {
-            viewRef = new WeakReference<View>(feedback);
+        public LoadTask(View view, DisplayOptions options) {
+            viewRef = new WeakReference<View>(view);
             this.options = options;
         }
 
@@ -286,7 +286,7 @@ public class ImageLoader {
             }
 
             if (bitmap != null) {
-                diskCache.addBitmapToCache(url, bitmap);
+                bitmapCache.addBitmapToCache(url, bitmap);
             }
 
             return bitmap;
