@@ -274,7 +274,7 @@ public class ChannelManager {
             if (channelIndex >= getFilteredChannels().size()) {
                 channelIndex = getFilteredChannels().size() - 1;
             }
-            currentChannel = (Channel) getFilteredChannels().get(channelIndex);
+            currentChannel = getFilteredChannels().get(channelIndex);
             return currentChannel;
         } else {
             return null;
@@ -287,7 +287,7 @@ public class ChannelManager {
         if (cataIndex >= getCategories().size()) {
             cataIndex = getCategories().size() - 1;
         }
-        return (Category) getCategories().get(cataIndex);
+        return getCategories().get(cataIndex);
     }
 
     // 获取当前频道的播放源列表
@@ -353,14 +353,14 @@ public class ChannelManager {
         } else {
             newCataIndex = newCataIndex - 1;
         }
-        Category category = (Category) getCategories().get(newCataIndex);
+        Category category = getCategories().get(newCataIndex);
         String cataName = category.getId();
         setCataIndex(newCataIndex);
         filteredChannels.clear();
         listIndex = 0;
-        Iterator iter = getAllChannels().iterator();
+        Iterator<Channel> iter = getAllChannels().iterator();
         while (iter.hasNext()) {
-            Channel channel = (Channel) iter.next();
+            Channel channel = iter.next();
             // Categories are matched with contains, so a channel whose category string holds
             // several ids appears in each of those categories.
             if (channel.getCategory().contains(cataName)) {
@@ -390,12 +390,12 @@ public class ChannelManager {
         normalizeChannelName();
         Logger.log("initXFList:" + channelName);
         boolean found = false;
-        Iterator iter = getAllChannels().iterator();
+        Iterator<Channel> iter = getAllChannels().iterator();
         while (true) {
             if (!iter.hasNext()) {
                 break;
             }
-            Channel matchCh = (Channel) iter.next();
+            Channel matchCh = iter.next();
             if (matchCh.getName().equals(channelName)) {
                 found = true;
                 filteredChannels.clear();
@@ -429,10 +429,10 @@ public class ChannelManager {
             }
         }
         if (!found) {
-            Iterator iter2 = getAllChannels().iterator();
+            Iterator<Channel> iter2 = getAllChannels().iterator();
             while (true) {
                 if (iter2.hasNext()) {
-                    Channel matchCh = (Channel) iter2.next();
+                    Channel matchCh = iter2.next();
                     // The fuzzy pass stops at the first channel whose name contains, or is
                     // contained in, the search name.
                     if (matchCh.getName().contains(channelName) || channelName.contains(matchCh.getName())) {
@@ -484,12 +484,12 @@ public class ChannelManager {
     public void selectChannelByNumber(int channelNum) {
         String cataName = "a";
         boolean found = false;
-        Iterator iter = getAllChannels().iterator();
+        Iterator<Channel> iter = getAllChannels().iterator();
         while (true) {
             if (!iter.hasNext()) {
                 break;
             }
-            Channel matchCh = (Channel) iter.next();
+            Channel matchCh = iter.next();
             if (Integer.parseInt(matchCh.getNumber()) == channelNum) {
                 found = true;
                 filteredChannels.clear();
@@ -531,12 +531,12 @@ public class ChannelManager {
         boolean handled = false;
         filteredChannels.clear();
         if (channelName != null) {
-            Iterator iter = getAllChannels().iterator();
+            Iterator<Channel> iter = getAllChannels().iterator();
             while (true) {
                 if (!iter.hasNext()) {
                     break;
                 }
-                Channel matchCh = (Channel) iter.next();
+                Channel matchCh = iter.next();
                 if (matchCh.getName().equals(channelName)) {
                     handled = true;
                     int catIdx = 0;
@@ -566,10 +566,10 @@ public class ChannelManager {
                 }
             }
             if (!handled) {
-                Iterator iter2 = getAllChannels().iterator();
+                Iterator<Channel> iter2 = getAllChannels().iterator();
                 while (true) {
                     if (iter2.hasNext()) {
-                        Channel matchCh = (Channel) iter2.next();
+                        Channel matchCh = iter2.next();
                         if (matchCh.getName().contains(channelName) || channelName.contains(matchCh.getName())) {
                             handled = true;
                             int catIdx = 0;
@@ -662,11 +662,11 @@ public class ChannelManager {
             String cataName;
             String channelName;
             if (fromAllChannels) {
-                cataName = ((Channel) getAllChannels().get(index)).getCategory();
-                channelName = ((Channel) getAllChannels().get(index)).getName();
+                cataName = getAllChannels().get(index).getCategory();
+                channelName = getAllChannels().get(index).getName();
             } else {
-                cataName = ((Channel) getFilteredChannels().get(index)).getCategory();
-                channelName = ((Channel) getFilteredChannels().get(index)).getName();
+                cataName = getFilteredChannels().get(index).getCategory();
+                channelName = getFilteredChannels().get(index).getName();
             }
             // If no category id occurs in the channel's category, catIdx ends at the category
             // count and setCataIndex wraps it to 0.
@@ -725,7 +725,6 @@ public class ChannelManager {
 
     // 同步 GT 列表：版本号变化时下载列表文件
     public void syncGtList(int serverVersion) {
-        final int finalVersion = serverVersion;
         int oldVersion = Prefs.getInstance().getInt(AppConfig.gtListVersionKey, 0);
         Logger.log("GTLIST_N:" + serverVersion + ",Old:" + oldVersion);
         if (serverVersion != oldVersion) {
@@ -734,7 +733,7 @@ public class ChannelManager {
                     @Override
                     public void onFinish() {
                         Logger.log("GTList Down Finish");
-                        Prefs.getInstance().putInt(AppConfig.gtListVersionKey, finalVersion);
+                        Prefs.getInstance().putInt(AppConfig.gtListVersionKey, serverVersion);
                     }
 
                     @Override
@@ -744,13 +743,12 @@ public class ChannelManager {
                 });
             }
         } else {
-            Prefs.getInstance().putInt(AppConfig.gtListVersionKey, finalVersion);
+            Prefs.getInstance().putInt(AppConfig.gtListVersionKey, serverVersion);
         }
     }
 
     // 同步 VIP 列表：版本号变化时下载列表文件
     public void syncVipList(int serverVersion) {
-        final int finalVersion = serverVersion;
         int oldVersion = Prefs.getInstance().getInt(AppConfig.vipListVersionKey, 0);
         Logger.log("VIPLIST_N:" + serverVersion + ",Old:" + oldVersion);
         if (serverVersion != oldVersion) {
@@ -759,7 +757,7 @@ public class ChannelManager {
                     @Override
                     public void onFinish() {
                         Logger.log("VIPList Down Finish");
-                        Prefs.getInstance().putInt(AppConfig.vipListVersionKey, finalVersion);
+                        Prefs.getInstance().putInt(AppConfig.vipListVersionKey, serverVersion);
                     }
 
                     @Override
@@ -769,13 +767,12 @@ public class ChannelManager {
                 });
             }
         } else {
-            Prefs.getInstance().putInt(AppConfig.vipListVersionKey, finalVersion);
+            Prefs.getInstance().putInt(AppConfig.vipListVersionKey, serverVersion);
         }
     }
 
     // 同步 GW 列表：版本号变化时下载列表文件
     public void syncGwList(int serverVersion) {
-        final int finalVersion = serverVersion;
         int oldVersion = Prefs.getInstance().getInt(AppConfig.gwListVersionKey, 0);
         Logger.log("GWLIST_N:" + serverVersion + ",Old:" + oldVersion);
         if (serverVersion != oldVersion) {
@@ -784,7 +781,7 @@ public class ChannelManager {
                     @Override
                     public void onFinish() {
                         Logger.log("GWList Down Finish");
-                        Prefs.getInstance().putInt(AppConfig.gwListVersionKey, finalVersion);
+                        Prefs.getInstance().putInt(AppConfig.gwListVersionKey, serverVersion);
                     }
 
                     @Override
@@ -794,13 +791,12 @@ public class ChannelManager {
                 });
             }
         } else {
-            Prefs.getInstance().putInt(AppConfig.gwListVersionKey, finalVersion);
+            Prefs.getInstance().putInt(AppConfig.gwListVersionKey, serverVersion);
         }
     }
 
     // 同步 DF 列表：版本号变化时下载列表文件
     public void syncDfList(int serverVersion) {
-        final int finalVersion = serverVersion;
         int oldVersion = Prefs.getInstance().getInt(AppConfig.dfListVersionKey, 0);
         Logger.log("DFLIST_N:" + serverVersion + ",Old:" + oldVersion);
         if (serverVersion != oldVersion) {
@@ -809,7 +805,7 @@ public class ChannelManager {
                     @Override
                     public void onFinish() {
                         Logger.log("DFList Down Finish");
-                        Prefs.getInstance().putInt(AppConfig.dfListVersionKey, finalVersion);
+                        Prefs.getInstance().putInt(AppConfig.dfListVersionKey, serverVersion);
                     }
 
                     @Override
@@ -819,13 +815,12 @@ public class ChannelManager {
                 });
             }
         } else {
-            Prefs.getInstance().putInt(AppConfig.dfListVersionKey, finalVersion);
+            Prefs.getInstance().putInt(AppConfig.dfListVersionKey, serverVersion);
         }
     }
 
     // 同步 TV 列表：版本号变化时下载，下载完成后若数据已加载则重新加载并通知界面
     public void syncTvList(int serverVersion) {
-        final int finalVersion = serverVersion;
         int oldVersion = Prefs.getInstance().getInt(AppConfig.tvListVersionKey, 0);
         Logger.log("TVLIST_N:" + serverVersion + ",Old:" + oldVersion);
         if (serverVersion != oldVersion) {
@@ -833,7 +828,7 @@ public class ChannelManager {
                 FileDownloader.download(AppConfig.listBaseUrl + AppConfig.tvListFile, AppConfig.tvListFile, new DownloadCallback() {
                     @Override
                     public void onFinish() {
-                        Prefs.getInstance().putInt(AppConfig.tvListVersionKey, finalVersion);
+                        Prefs.getInstance().putInt(AppConfig.tvListVersionKey, serverVersion);
                         // Reloads only once data has been loaded. Reloading runs the whole chain,
                         // from the TV list through restoreSelection, before the 2002 message is
                         // sent.
@@ -850,7 +845,7 @@ public class ChannelManager {
                 });
             }
         } else {
-            Prefs.getInstance().putInt(AppConfig.tvListVersionKey, finalVersion);
+            Prefs.getInstance().putInt(AppConfig.tvListVersionKey, serverVersion);
         }
     }
 
@@ -862,7 +857,6 @@ public class ChannelManager {
                 for (int i = 0; i < arr.length(); ++i) {
                     JSONObject obj = arr.getJSONObject(i);
                     String entityId = obj.optString("entityId");
-                    obj.optString("title");
                     JSONArray zhArr = obj.getJSONArray("zhztVList");
                     if (zhArr != null && zhArr.length() > 0) {
                         for (int j = 0; j < zhArr.length(); ++j) {
@@ -874,7 +868,7 @@ public class ChannelManager {
                             ch.setCategory("z");
                             ch.setPlayOption(Channel.PLAY_OPTION_ENTITY);
                             ch.addSource(entityId + "," + sourceId);
-                            String numStr = getInstance().formatNumber(nextNumber++, 3);
+                            String numStr = formatNumber(nextNumber++, 3);
                             ch.setNumber(numStr);
                             store.addChannel(ch);
                         }
@@ -1006,12 +1000,12 @@ public class ChannelManager {
         if (useCache && store.getChannelCount() <= 0) {
             loadChannelData(false);
         } else {
-            loadDataFile(true);
+            loadDfList(true);
         }
     }
 
     // 加载 DF 列表文件，并用会话中的名称设置 j 分类
-    public void loadDataFile(boolean useCache) {
+    public void loadDfList(boolean useCache) {
         InputStream is = null;
         InputStreamReader inputReader;
         BufferedReader bReader;
@@ -1087,12 +1081,12 @@ public class ChannelManager {
                 // Category names from this file already carry the 节目 suffix, so matching relies on
                 // the contains checks. For example, a region name 广东 matches a category named
                 // 广东节目. Only the first matching category is used.
-                String sessionKey = Session.getInstance().getLocationInfo().getRegion().getName();
+                String regionName = Session.getInstance().getLocationInfo().getRegion().getName();
                 for (Category cat : store.getCategories()) {
-                    if (cat.getName().equals(sessionKey) || cat.getName().contains(sessionKey) || sessionKey.contains(cat.getName())) {
-                        Iterator ch = store.getChannels().iterator();
+                    if (cat.getName().equals(regionName) || cat.getName().contains(regionName) || regionName.contains(cat.getName())) {
+                        Iterator<Channel> ch = store.getChannels().iterator();
                         while (ch.hasNext()) {
-                            Channel next = (Channel) ch.next();
+                            Channel next = ch.next();
                             if (next.getCategory().contains(cat.getId())) {
                                 // The first channel of the matched category gets a "j" here and
                                 // again in the loop below, so its category ends in "jj". Filtering
@@ -1103,7 +1097,7 @@ public class ChannelManager {
                         }
                         for (Category sc : store.getCategories()) {
                             if (sc.getId().equals("j")) {
-                                sc.setName(sessionKey + "节目");
+                                sc.setName(regionName + "节目");
                                 break;
                             }
                         }
@@ -1125,14 +1119,14 @@ public class ChannelManager {
         // retry only runs when both the TV list and the DF list produced no channels. With
         // useCache false the method cannot recurse again.
         if (useCache && store.getChannelCount() <= 0) {
-            loadDataFile(false);
+            loadDfList(false);
         } else {
             // Order matters here. All extra lists are appended before the cache snapshot and the
             // rules, so rules also reach GW, GT and VIP channels. restoreSelection builds the
             // filtered list only after the rules have changed categories.
             loadGwList();
             if (AppConfig.gtListLevel > 0) {
-                loadTvList();
+                loadGtList();
             }
             if (AppConfig.vipLevel > 0) {
                 loadVipList();
@@ -1153,7 +1147,7 @@ public class ChannelManager {
         BufferedReader bReader;
         String line;
         Channel pendingChannel = null;
-        Channel ch0 = null;
+        Channel insertCopy = null;
         try {
             String cachePath = StorageUtil.getDataDir();
             File cacheFile = new File(cachePath, AppConfig.gwListFile);
@@ -1196,11 +1190,11 @@ public class ChannelManager {
                             pendingChannel.setNumber(numStr);
                             // Every ch line builds two channels and uses two numbers, even when
                             // the second object is not kept.
-                            ch0 = new Channel();
-                            ch0.setName(parts[1], false);
-                            ch0.setCategory(parts[2]);
+                            insertCopy = new Channel();
+                            insertCopy.setName(parts[1], false);
+                            insertCopy.setCategory(parts[2]);
                             String numStr2 = formatNumber(nextNumber++, 3);
-                            ch0.setNumber(numStr2);
+                            insertCopy.setNumber(numStr2);
                             // Type c is tested before 0. For c, the store keeps one copy and the
                             // insert lists get the other. Because addMatchingChannel overwrites
                             // the category of an inserted object, the store copy keeps its own
@@ -1208,18 +1202,18 @@ public class ChannelManager {
                             // need a fourth field naming the target lists.
                             if (chType.contains("c")) {
                                 pendingChannel.setInserted(true);
-                                ch0.setInserted(true);
+                                insertCopy.setInserted(true);
                                 if (parts[3].contains("a")) {
-                                    channelsA.add(ch0);
+                                    channelsA.add(insertCopy);
                                 }
                                 if (parts[3].contains("b")) {
-                                    channelsB.add(ch0);
+                                    channelsB.add(insertCopy);
                                 }
                                 if (parts[3].contains("d")) {
-                                    channelsD.add(ch0);
+                                    channelsD.add(insertCopy);
                                 }
                                 if (parts[3].contains("*")) {
-                                    wildcardChannels.add(ch0);
+                                    wildcardChannels.add(insertCopy);
                                 }
                                 store.addChannel(pendingChannel);
                             } else if (chType.contains("0")) {
@@ -1244,7 +1238,7 @@ public class ChannelManager {
                             // source line before the first ch line throws and is skipped by the
                             // per-line catch.
                             pendingChannel.addSource(line);
-                            ch0.addSource(line);
+                            insertCopy.addSource(line);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1260,7 +1254,7 @@ public class ChannelManager {
     }
 
     // 加载 GT 频道列表文件
-    public void loadTvList() {
+    public void loadGtList() {
         InputStream is = null;
         InputStreamReader inputReader;
         BufferedReader bReader;
