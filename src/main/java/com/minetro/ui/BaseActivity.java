@@ -43,7 +43,7 @@ public class BaseActivity extends Activity {
 	
 	public PlayerListener playerCallback = null;
 	
-    @TargetApi(23)  
+    @TargetApi(Build.VERSION_CODES.M)  
     private void requestStoragePermissions() {  
 		List<String> permissions = new ArrayList<String>();
 		

@@ -83,15 +83,15 @@ public class ImageCacheLoader
                     }
                 break;
                 case 2:
-                    int cindex = Prefs.getInstance().getInt(AppConfig.slotIndexKey, 0);
+                    int slotIndex = Prefs.getInstance().getInt(AppConfig.slotIndexKey, 0);
                     String states = Prefs.getInstance().getString(AppConfig.slotStatesKey, "100");
                     // Each character of the slot states string is one slot's digit. The default
                     // "100" enables only slot 0.
-                    String state = String.valueOf(states.charAt(cindex));
-                    int nindex = cindex;
+                    String state = String.valueOf(states.charAt(slotIndex));
+                    int shownSlot = slotIndex;
                     int showAd = Integer.parseInt(state);
                     // rotate the slot shown next time: 0 -> 1 -> 2 -> 0
-                    switch (cindex)
+                    switch (slotIndex)
                     {
                         case 0:
                             Prefs.getInstance().putInt(AppConfig.slotIndexKey, 1);
@@ -107,13 +107,13 @@ public class ImageCacheLoader
                     // slot 0's digit is positive.
                     if (showAd == 0)
                     {
-                        nindex = 0;
+                        shownSlot = 0;
                         state = String.valueOf(states.charAt(0));
                         showAd = Integer.parseInt(state);
                     }
                     if (showAd > 0)
                     {
-                        showOverlayImage(nindex);
+                        showOverlayImage(shownSlot);
                     }
                     // All three slots are checked on every call, not only the one shown.
                     updateSlot(0);
@@ -223,7 +223,7 @@ public class ImageCacheLoader
         {
             key = key.split(":")[0];
         }
-        final String b = key;
+        final String imageKey = key;
         Bitmap bitmap = bitmapCache.get(key);
         if (bitmap != null)
         {
@@ -242,7 +242,7 @@ public class ImageCacheLoader
                         e.printStackTrace();
                         Logger.log(e.getMessage());
                         // If the view rejects the bitmap, the image is fetched again.
-                        downloadImage(b, true);
+                        downloadImage(imageKey, true);
                     }
                 }
             });
@@ -252,7 +252,7 @@ public class ImageCacheLoader
         bitmap = bitmapCache.get(key);
         if (bitmap != null)
         {
-            final Bitmap bitmap1 = bitmap;
+            final Bitmap loaded = bitmap;
             AppConfig.activity.runOnUiThread(new Runnable()
             {
                 @Override
@@ -260,13 +260,13 @@ public class ImageCacheLoader
                 {
                     try
                     {
-                        topView.setImageBitmap(bitmap1);
+                        topView.setImageBitmap(loaded);
                     }
                     catch (Exception e)
                     {
                         e.printStackTrace();
                         Logger.log(e.getMessage());
-                        downloadImage(b, true);
+                        downloadImage(imageKey, true);
                     }
                 }
             });
@@ -286,11 +286,10 @@ public class ImageCacheLoader
     {
         try
         {
-            String allStattes = Prefs.getInstance().getString(AppConfig.sourceVersionKey, "99999999");
+            String allStates = Prefs.getInstance().getString(AppConfig.sourceVersionKey, "99999999");
             String name = key + ".png";
             final String oldKey = key + "old";
-            final String skey = key;
-            final int newState = Integer.parseInt(String.valueOf(allStattes.charAt(findSourceIndex(key))));
+            final int newState = Integer.parseInt(String.valueOf(allStates.charAt(findSourceIndex(key))));
             int oldState = Prefs.getInstance().getInt(oldKey, 8);
             Logger.log(name + "_N:" + newState + "," + "Old:" + oldState);
             if (newState != oldState || force)
@@ -302,8 +301,8 @@ public class ImageCacheLoader
                     {
                         // Clearing the entry first means a failed reload leaves null rather than
                         // the old bitmap.
-                        bitmapCache.put(skey, null);
-                        loadBitmap(skey);
+                        bitmapCache.put(key, null);
+                        loadBitmap(key);
                         // The version is recorded only after success, so a failed download is
                         // retried on the next check.
                         Prefs.getInstance().putInt(oldKey, newState);
@@ -327,7 +326,7 @@ public class ImageCacheLoader
      * Shows spN.jpg from storage only if the file exists and is non-empty. Otherwise the overlay
      * is left as it was.
      */
-    private void showOverlayImage(final int nindex)
+    private void showOverlayImage(final int shownSlot)
     {
         AppConfig.activity.runOnUiThread(new Runnable()
         {
@@ -336,7 +335,7 @@ public class ImageCacheLoader
             {
                 try
                 {
-                    String name = "sp" + nindex + ".jpg";
+                    String name = "sp" + shownSlot + ".jpg";
                     String rootDir = StorageUtil.getStorageDir();
                     File file = new File(rootDir, name);
                     if (file.exists())
@@ -367,10 +366,10 @@ public class ImageCacheLoader
      */
     public void updateSlot(final int index)
     {
-        String allStattes = Prefs.getInstance().getString(AppConfig.slotStatesKey, "900");
+        String allStates = Prefs.getInstance().getString(AppConfig.slotStatesKey, "900");
         String name = "sp" + index + ".jpg";
         final String oldKey = "spold" + index;
-        final int newState = Integer.parseInt(String.valueOf(allStattes.charAt(index)));
+        final int newState = Integer.parseInt(String.valueOf(allStates.charAt(index)));
         int oldState = Prefs.getInstance().getInt(oldKey, 0);
         Logger.log(name + "_N:" + newState + "," + "Old:" + oldState);
         if (newState != oldState)

@@ -73,7 +73,7 @@ public class WebPlayerManager
         webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 
         webView.getSettings().setLoadWithOverviewMode(true);
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             WebSettings webSettings = webView.getSettings();
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);

@@ -295,7 +295,7 @@ public class XFVoiceService extends AppService {
     @Override
     protected void onInit() {
         try {
-            Toast.makeText(this,"哈哈，我被初始化了",1).show();
+            Toast.makeText(this,"哈哈，我被初始化了",Toast.LENGTH_LONG).show();
             Logger.log("onInit ");
             
             // Publishes the current channel list to the voice assistant so it can match spoken
@@ -318,12 +318,12 @@ public class XFVoiceService extends AppService {
             ChannelManager.getInstance().loadChannelData(true);
         }
         for (Channel channel : ChannelManager.getInstance().getAllChannels()) {
-            ChannelItem media = new ChannelItem();
-            media.name = channel.getName();
-            media.number = channel.getNumber();
+            ChannelItem item = new ChannelItem();
+            item.name = channel.getName();
+            item.number = channel.getNumber();
             // Every item is published with cachehours 0.
-            media.cachehours = 0;
-            retList.add(media);
+            item.cachehours = 0;
+            retList.add(item);
         }
         return retList;
     }

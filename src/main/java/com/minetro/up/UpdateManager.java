@@ -66,8 +66,8 @@ public class UpdateManager {
             @Override
             public void run() {
                 try {
-                    String urlstrnew = "http://api.znds.com/openapi/view.php?id=" + targetAppId;
-                    String content = FileDownloader.fetchString(urlstrnew, null);
+                    String url = "http://api.znds.com/openapi/view.php?id=" + targetAppId;
+                    String content = FileDownloader.fetchString(url, null);
                     if (content != null) {
                         UpdateInfo update = new UpdateInfo();
                         JSONObject jsonObj = new JSONObject(content);

@@ -48,8 +48,8 @@ public class CycleChannelAdapter extends BaseAdapter {
 	@Override
 	public Object getItem(int position) {
 		// Needs a non-empty list: with zero channels the modulo throws ArithmeticException.
-		int stub_id = (position % channels.size());
-		return channels.get(stub_id);
+		int index = (position % channels.size());
+		return channels.get(index);
 	}
 
 	@Override
@@ -62,12 +62,12 @@ public class CycleChannelAdapter extends BaseAdapter {
 		// Any failure is only logged, so the returned row can keep the text it was last bound
 		// with.
 		try {
-			int stub_id = (position % channels.size());
+			int index = (position % channels.size());
 			if (convertView == null) {
 				convertView = inflater.inflate(layoutResId, null);
 			}
 			MarqueeTextView textView = ((MarqueeTextView) convertView.findViewById(textViewId));
-			textView.setText(channels.get(stub_id).getName());
+			textView.setText(channels.get(index).getName());
 		} catch (Exception e) {
 			e.printStackTrace();
 			com.minetro.util.Logger.log(e.getLocalizedMessage());

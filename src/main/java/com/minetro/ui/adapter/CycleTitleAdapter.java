@@ -49,8 +49,8 @@ public class CycleTitleAdapter extends BaseAdapter {
 	@Override
 	public Object getItem(int position) {
 		// Needs a non-empty list: with zero items the modulo throws ArithmeticException.
-		int stub_id = (position % items.size());
-		return items.get(stub_id);
+		int index = (position % items.size());
+		return items.get(index);
 	}
 
 	@Override
@@ -63,12 +63,12 @@ public class CycleTitleAdapter extends BaseAdapter {
 		// Any failure is only logged, so the returned row can keep the text it was last bound
 		// with.
 		try {
-			int stub_id = (position % items.size());
+			int index = (position % items.size());
 			if (convertView == null) {
 				convertView = inflater.inflate(layoutResId, null);
 			}
 			MarqueeTextView textView = ((MarqueeTextView) convertView.findViewById(textViewId));
-			textView.setText(items.get(stub_id).getName());
+			textView.setText(items.get(index).getName());
 		} catch (Exception e) {
 			e.printStackTrace();
 			Logger.log(e.getLocalizedMessage());

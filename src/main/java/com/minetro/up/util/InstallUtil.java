@@ -38,9 +38,9 @@ public class InstallUtil {
                     if (!hasInstallPermission) {
                         UpdateManager.pendingUpdate = file;
                         Uri packageUri = Uri.parse("package:" + context.getPackageName());
-                        Intent intent2 = new Intent(android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageUri);
-                        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        context.startActivityForResult(intent2, 10012);
+                        Intent settingsIntent = new Intent(android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageUri);
+                        settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivityForResult(settingsIntent, 10012);
                         return;
                     }
                 }
@@ -56,17 +56,17 @@ public class InstallUtil {
                 context.startActivity(intent);
                 UpdateManager.getInstance().notifyInstallSuccess();
             } else {
-                Intent intent2 = new Intent(Intent.ACTION_INSTALL_PACKAGE);
-                intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                Intent fallbackIntent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
+                fallbackIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.N) {
-                    intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    fallbackIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     Logger.log("7.0安装 2");
                 }
 
-                intent2.setDataAndType(uri, "application/vnd.android.package-archive");
-                if (intent2.resolveActivity(context.getPackageManager()) != null) {
+                fallbackIntent.setDataAndType(uri, "application/vnd.android.package-archive");
+                if (fallbackIntent.resolveActivity(context.getPackageManager()) != null) {
                     Logger.log("============installSucess2");
-                    context.startActivity(intent2);
+                    context.startActivity(fallbackIntent);
                     UpdateManager.getInstance().notifyInstallSuccess();
                 } else {
                     Logger.log("安装失败！");
@@ -95,7 +95,7 @@ public class InstallUtil {
     /**
      * 动态权限请求
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public static void requestStoragePermissions(Activity activity) {
         List<String> permissionsToRequest = new ArrayList<String>();
         if (activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {

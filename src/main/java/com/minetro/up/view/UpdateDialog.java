@@ -42,7 +42,6 @@ public class UpdateDialog extends Activity implements View.OnClickListener, OnFo
 	private Button hideButton;
 	private Button leftButton;
 	private Button rightButton;
-	private UpdateDialog dialog;
 	private Boolean showLeftButton = true;
 	private boolean downloadFinished;
 	private int progress = 0;
@@ -58,19 +57,19 @@ public class UpdateDialog extends Activity implements View.OnClickListener, OnFo
 		initWindow();
 		initViews();
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-			InstallUtil.requestStoragePermissions(dialog);
+			InstallUtil.requestStoragePermissions(this);
 		}
 	}
 
 	/* 接收Activity执行结果 */
-	@TargetApi(26)
+	@TargetApi(android.os.Build.VERSION_CODES.O)
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		Logger.log("requestCode2:" + requestCode + "," + resultCode);
 		if (resultCode == RESULT_OK && requestCode == 10012 && apkFile != null) {
 			if (getPackageManager().canRequestPackageInstalls()) {
-				InstallUtil.install(dialog, apkFile);
+				InstallUtil.install(this, apkFile);
 			}
 		}
 	}
@@ -78,7 +77,6 @@ public class UpdateDialog extends Activity implements View.OnClickListener, OnFo
 	/* 自定义窗口样式 */
 	private void initWindow() {
 		getWindow().setLayout(DisplayUtil.scaleWidth(672), DisplayUtil.scaleHeight(730));
-		dialog = UpdateDialog.this;
 		//获取从activity中传过来的数即更新信息
 		updateInfo = (UpdateInfo) getIntent().getSerializableExtra("apkMessage");
 	}
@@ -100,29 +98,27 @@ public class UpdateDialog extends Activity implements View.OnClickListener, OnFo
 		rightButton = (Button) findViewById(ResourceUtil.getResourceId(getApplicationContext(), "id", "btn_right"));
 		progressBar = (UpdateProgressBar) findViewById(ResourceUtil.getResourceId(getApplicationContext(), "id", "update_progress_bar"));
 
-		int Shigh = 596;
-		RelativeLayout.LayoutParams layout = LayoutUtil.createLayoutParams(0, 0, RelativeLayout.LayoutParams.MATCH_PARENT, Shigh);
-		rl_top.setLayoutParams(layout);
+		RelativeLayout.LayoutParams layout_rl_top = LayoutUtil.createLayoutParams(0, 0, RelativeLayout.LayoutParams.MATCH_PARENT, 596);
+		rl_top.setLayoutParams(layout_rl_top);
 
-		int S5 = 163;
-		RelativeLayout.LayoutParams layout6 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DisplayUtil.scaleHeight(S5));
-		layout6.addRule(RelativeLayout.BELOW, rl_top.getId());
-		rl_bottom.setLayoutParams(layout6);
+		RelativeLayout.LayoutParams layout_rl_bottom = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DisplayUtil.scaleHeight(163));
+		layout_rl_bottom.addRule(RelativeLayout.BELOW, rl_top.getId());
+		rl_bottom.setLayoutParams(layout_rl_bottom);
 
 		tv_title.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD)); // 加粗
 		tv_title.setTextSize(DisplayUtil.scaleFont(39));
-		RelativeLayout.LayoutParams layout1 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams layout_tv_title = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		layout1.setMargins(0, DisplayUtil.scaleHeight(36), 0, 0);
-		layout1.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		tv_title.setLayoutParams(layout1);
+		layout_tv_title.setMargins(0, DisplayUtil.scaleHeight(36), 0, 0);
+		layout_tv_title.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		tv_title.setLayoutParams(layout_tv_title);
 
-		RelativeLayout.LayoutParams layout2 = new RelativeLayout.LayoutParams(DisplayUtil.scaleWidth(548), 1);
-		layout2.addRule(RelativeLayout.BELOW, tv_title.getId());
-		layout2.setMargins(0, 10, 0, 0);
-		layout2.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		RelativeLayout.LayoutParams layout_tv_divider = new RelativeLayout.LayoutParams(DisplayUtil.scaleWidth(548), 1);
+		layout_tv_divider.addRule(RelativeLayout.BELOW, tv_title.getId());
+		layout_tv_divider.setMargins(0, 10, 0, 0);
+		layout_tv_divider.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		tv_divider.getBackground().setAlpha(80);
-		tv_divider.setLayoutParams(layout2);
+		tv_divider.setLayoutParams(layout_tv_divider);
 
 		tv_content_title.setTextSize(DisplayUtil.scaleFont(31));
 		RelativeLayout.LayoutParams layout_tv_content_title = new RelativeLayout.LayoutParams(
@@ -134,11 +130,11 @@ public class UpdateDialog extends Activity implements View.OnClickListener, OnFo
 		tv_content_title.setText(getStringByName("dbup_details"));//标题
 
 		contentView.setTextSize(DisplayUtil.scaleFont(31));
-		RelativeLayout.LayoutParams layout3 = new RelativeLayout.LayoutParams(DisplayUtil.scaleWidth(548), DisplayUtil.scaleHeight(255));
-		layout3.addRule(RelativeLayout.BELOW, tv_content_title.getId());
-		layout3.setMargins(DisplayUtil.scaleWidth(54), DisplayUtil.scaleHeight(5),
+		RelativeLayout.LayoutParams layout_tv_content = new RelativeLayout.LayoutParams(DisplayUtil.scaleWidth(548), DisplayUtil.scaleHeight(255));
+		layout_tv_content.addRule(RelativeLayout.BELOW, tv_content_title.getId());
+		layout_tv_content.setMargins(DisplayUtil.scaleWidth(54), DisplayUtil.scaleHeight(5),
 				DisplayUtil.scaleWidth(54), 0);
-		contentView.setLayoutParams(layout3);
+		contentView.setLayoutParams(layout_tv_content);
 		contentView.setText(updateInfo.getUpdate_log());//更新内容
 		contentView.setMovementMethod(ScrollingMovementMethod.getInstance());
 		contentView.setPadding(DisplayUtil.scaleWidth(18), DisplayUtil.scaleHeight(10), DisplayUtil.scaleWidth(22), DisplayUtil.scaleHeight(10));
@@ -162,22 +158,22 @@ public class UpdateDialog extends Activity implements View.OnClickListener, OnFo
 		tv_size.setText(getStringByName("dbup_size") + "：" + updateInfo.getSize());//大小
 		//hidden bottom btn
 		hideButton.setTextSize(DisplayUtil.scaleFont(26));
-		RelativeLayout.LayoutParams layouthiden_bottom_button = new RelativeLayout.LayoutParams(DisplayUtil.scaleWidth(226), DisplayUtil.scaleHeight(114));
-		layouthiden_bottom_button.addRule(RelativeLayout.BELOW, tv_size.getId());
-		layouthiden_bottom_button.setMargins(DisplayUtil.scaleWidth(31), DisplayUtil.scaleHeight(-13), DisplayUtil.scaleWidth(45), 0);
-		hideButton.setLayoutParams(layouthiden_bottom_button);
+		RelativeLayout.LayoutParams layout_btn_gone = new RelativeLayout.LayoutParams(DisplayUtil.scaleWidth(226), DisplayUtil.scaleHeight(114));
+		layout_btn_gone.addRule(RelativeLayout.BELOW, tv_size.getId());
+		layout_btn_gone.setMargins(DisplayUtil.scaleWidth(31), DisplayUtil.scaleHeight(-13), DisplayUtil.scaleWidth(45), 0);
+		hideButton.setLayoutParams(layout_btn_gone);
 		hideButton.setOnClickListener(this);
 		hideButton.setOnFocusChangeListener(this);
 		hideButton.setVisibility(View.GONE);
 
 		//tips txt
 		tv_ts.setTextSize(DisplayUtil.scaleFont(26));
-		RelativeLayout.LayoutParams layouttv_ts = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams layout_tv_ts = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		layouttv_ts.addRule(RelativeLayout.BELOW, tv_size.getId());
-		layouttv_ts.setMargins(0, DisplayUtil.scaleHeight(48), 0, 0);
-		layouttv_ts.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		tv_ts.setLayoutParams(layouttv_ts);
+		layout_tv_ts.addRule(RelativeLayout.BELOW, tv_size.getId());
+		layout_tv_ts.setMargins(0, DisplayUtil.scaleHeight(48), 0, 0);
+		layout_tv_ts.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		tv_ts.setLayoutParams(layout_tv_ts);
 		tv_ts.setText(getStringByName("dbup_up_to_newest"));//提示
 		tv_ts.bringToFront();
 		tv_ts.setVisibility(View.GONE);
@@ -288,7 +284,7 @@ public class UpdateDialog extends Activity implements View.OnClickListener, OnFo
 				case downloadErrorMsg:
 					progressBar.setVisibility(View.GONE);
 					progressBar.setProgress(0);
-					Toast.makeText(dialog, getStringByName("dbup_download_err"), Toast.LENGTH_SHORT).show();
+					Toast.makeText(UpdateDialog.this, getStringByName("dbup_download_err"), Toast.LENGTH_SHORT).show();
 					rightButton.setVisibility(View.VISIBLE);
 					if (showLeftButton) {
 						leftButton.setVisibility(View.VISIBLE);
@@ -367,11 +363,11 @@ public class UpdateDialog extends Activity implements View.OnClickListener, OnFo
 		message.what = downloadFinishMsg;
 		handler.sendMessage(message);
 		downloadFinished = true;
-		InstallUtil.install(dialog, file);
+		InstallUtil.install(this, file);
 	}
 
 	private String getStringByName(String name) {
-		return dialog.getResources().getString(ResourceUtil.getResourceId(getApplicationContext(), "string", name));
+		return getResources().getString(ResourceUtil.getResourceId(getApplicationContext(), "string", name));
 	}
 
 	@Override
