@@ -25,9 +25,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import stub.server.StubServer;
 
-/** The SDK's jobs as a host app runs them, against the stand-in server. */
+/** The SDK's calls as a host app makes them, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class SdkJobsTest {
+public class SdkCallsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Calls calls = new Calls();
     private StubServer server;
